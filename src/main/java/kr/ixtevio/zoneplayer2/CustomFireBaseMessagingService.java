@@ -233,23 +233,27 @@ public class CustomFireBaseMessagingService extends FirebaseMessagingService imp
 
 	private void sendNotification2(Context context, String title, String message, Bitmap bigBitmap, String url) {
 		Intent viewIntent = null;
-		try {
-			// A null or unparsable url leaves viewIntent null, and the notification is still built
-			// with that intent.
-			viewIntent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-			viewIntent.addCategory(Intent.CATEGORY_BROWSABLE);
-			// Clearing component and selector and marking it browsable keeps the parsed URI from
-			// naming a specific component.
-			viewIntent.setComponent(null);
-			viewIntent.setSelector(null);
-			viewIntent.putExtra(Browser.EXTRA_APPLICATION_ID, getPackageName());
-		} catch (URISyntaxException e) {
-			e.printStackTrace();
+		if (url != null) {
+			try {
+				viewIntent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+				viewIntent.addCategory(Intent.CATEGORY_BROWSABLE);
+				// Clearing component and selector and marking it browsable keeps the parsed URI from
+				// naming a specific component.
+				viewIntent.setComponent(null);
+				viewIntent.setSelector(null);
+				viewIntent.putExtra(Browser.EXTRA_APPLICATION_ID, getPackageName());
+			} catch (URISyntaxException e) {
+				e.printStackTrace();
+			}
+		}
+		if (viewIntent == null) {
+			// Without a url (or with an unparsable one) a tap opens the app's main screen.
+			viewIntent = new Intent(context, MainActivity.class);
 		}
 
 		// Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
 		// PendingIntent whose extras are replaced.
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, viewIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, viewIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 
 		Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

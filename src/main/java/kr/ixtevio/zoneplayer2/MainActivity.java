@@ -144,15 +144,20 @@ public class MainActivity extends AppCompatActivity implements IntentDataDefine,
                 String userID = uri.getQueryParameter("user-id");
                 PreferenceUtil.getInstance(getApplicationContext()).putString("user-id", userID);
                 Lib.toaster(getApplicationContext(), getString(R.string.message_welcome_user, userID));
+                switchFragment(ID_HOME, null);
             } else if (StringUtil.equals(intent.getData().getHost(), getResources().getString(R.string.host_badge_count))) {
                 // 배지 카운트를 처리합니다.
                 Uri uri = intent.getData();
                 String count = uri.getQueryParameter("count");
                 setBadge(count);
+                switchFragment(ID_HOME, null);
             } else if (StringUtil.equals(intent.getData().getHost(), getResources().getString(R.string.host_course_list))) {
                 // 특정 과정을 실행합니다.
                 if (!existCourseInfo(intent)) {
                     Lib.toaster(getApplicationContext(), getResources().getString(R.string.message_no_course_data));
+                    switchFragment(ID_HOME, null);
+                } else {
+                    switchCourseList(intent);
                 }
             }
         } else {
@@ -255,6 +260,13 @@ public class MainActivity extends AppCompatActivity implements IntentDataDefine,
                 Uri uri = intent.getData();
                 String count = uri.getQueryParameter("count");
                 setBadge(count);
+            } else if (StringUtil.equals(intent.getData().getHost(), getResources().getString(R.string.host_course_list))) {
+                // 특정 과정을 실행합니다.
+                if (!existCourseInfo(intent)) {
+                    Lib.toaster(getApplicationContext(), getResources().getString(R.string.message_no_course_data));
+                } else {
+                    switchCourseList(intent);
+                }
             }
         } else {
             switchFragment(CURRENT_ID, null);
@@ -437,6 +449,15 @@ public class MainActivity extends AppCompatActivity implements IntentDataDefine,
         }
     }
 
+    /**
+     * 과정 목록 링크가 가리키는 사이트의 과정 목록을 엽니다 (SiteFragment 에서 고를 때와 같음).
+     */
+    private void switchCourseList(Intent intent) {
+        Bundle bundle = new Bundle();
+        bundle.putParcelable(KEY_INTENT, makeCourseIntent(intent.getData().getQueryParameter("site-id")));
+        switchFragment(ID_BOX_COURSE, bundle);
+    }
+
     private Intent makeCourseIntent(String siteID) {
         Uri.Builder builder = new Uri.Builder();
         builder.scheme(getString(R.string.scheme_zone_player))
@@ -498,11 +519,12 @@ public class MainActivity extends AppCompatActivity implements IntentDataDefine,
         boolean result = false;
 
         if (intent != null) {
-            ArrayList<CourseInfoData> courseInfoData = mDB.getCourseInfoDataBySiteID("site-id");
             Uri uri = intent.getData();
             if (uri != null) {
+                String siteID = uri.getQueryParameter("site-id");
                 String courseID = uri.getQueryParameter("course-id");
-                if (courseID != null) {
+                if (siteID != null && courseID != null) {
+                    ArrayList<CourseInfoData> courseInfoData = mDB.getCourseInfoDataBySiteID(siteID);
                     for (int i = 0; i < courseInfoData.size(); i++) {
                         if (StringUtil.equals(courseInfoData.get(i).courseID, courseID)) {
                             result = true;

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import kr.ixtevio.lib.zoneplayer.util.ConfigurationManager;
 import kr.ixtevio.lib.zoneplayer.util.Lib;
-import kr.ixtevio.zoneplayer2.utils.StringUtil;
+import kr.ixtevio.lib.util.StringUtil;
 
 /**
  * 보안설정 Receiver

@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 import kr.ixtevio.lib.util.StringUtil;
 import kr.ixtevio.lib.zoneplayer.data.BaseInterface;
 import kr.ixtevio.lib.zoneplayer.data.intentdata.IntentDataParser;
+import kr.ixtevio.lib.zoneplayer.data.intentdata.IntentDataParserImpl;
 import kr.ixtevio.lib.zoneplayer.data.intentdata.IntentDataParserListener;
 import kr.ixtevio.lib.zoneplayer.data.playerdata.ZonePlayerData;
 import kr.ixtevio.lib.zoneplayer.gui.video.ZonePlayer2Activity;
@@ -95,7 +96,7 @@ public class CustomPlayer extends FragmentActivity
     private ZonePlayerData initData() {
         Intent intent = getIntent();
 
-        IntentDataParser parser = IntentDataParser.instance(getApplicationContext(), intent, this);
+        IntentDataParserImpl parser = IntentDataParser.instance(getApplicationContext(), intent, this);
         ZonePlayerData data = (ZonePlayerData) parser.parseIntentData();
         return data;
     }

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,7 +30,6 @@ import kr.ixtevio.lib.zoneplayer.util.Lib;
 import kr.ixtevio.zoneplayer2.MainActivity;
 import kr.ixtevio.zoneplayer2.R;
 import kr.ixtevio.zoneplayer2.components.CourseAdapter;
-import kr.ixtevio.zoneplayer2.components.DividerItemDecoration;
 import kr.ixtevio.zoneplayer2.interfaces.IBackPressedListener;
 import kr.ixtevio.zoneplayer2.widgets.CustomDialog;
 import kr.ixtevio.zoneplayer2.widgets.ItemTouchHelperCallback;
@@ -267,7 +267,7 @@ public class CourseFragment extends Fragment implements IBackPressedListener, In
 
         mCourseRecyclerView = view.findViewById(R.id.rv_course);
 
-        mCourseRecyclerView.addItemDecoration(new DividerItemDecoration(getContext()));
+        mCourseRecyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
         mCourseRecyclerView.setHasFixedSize(true);
 
         tvNoContents = view.findViewById(R.id.tv_no_contents);

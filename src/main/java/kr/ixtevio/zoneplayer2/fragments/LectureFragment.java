@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -55,7 +56,6 @@ import kr.ixtevio.lib.zoneplayer.util.SimpleHttpResponse;
 import kr.ixtevio.lib.zoneplayer.widget.CircleImageView;
 import kr.ixtevio.zoneplayer2.MainActivity;
 import kr.ixtevio.zoneplayer2.R;
-import kr.ixtevio.zoneplayer2.components.DividerItemDecoration;
 import kr.ixtevio.zoneplayer2.components.LectureAdapter;
 import kr.ixtevio.zoneplayer2.interfaces.IBackPressedListener;
 import kr.ixtevio.zoneplayer2.widgets.CustomDialog;
@@ -218,7 +218,7 @@ public class LectureFragment extends Fragment implements IBackPressedListener, I
         tvLmsSend = rootView.findViewById(R.id.tv_lms_send);
 
         mLectureRecycledView = (RecyclerView) rootView.findViewById(R.id.rv_lecture);
-        mLectureRecycledView.addItemDecoration(new DividerItemDecoration(getContext()));
+        mLectureRecycledView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
         mLectureRecycledView.setHasFixedSize(true);
 
         mAdapter = new LectureAdapter(getContext());

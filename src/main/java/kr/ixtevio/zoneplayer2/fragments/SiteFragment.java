@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,7 +27,6 @@ import kr.ixtevio.lib.zoneplayer.interfaces.ZoneDownloadData;
 import kr.ixtevio.lib.zoneplayer.service.database.ContentsDatabaseImpl;
 import kr.ixtevio.zoneplayer2.MainActivity;
 import kr.ixtevio.zoneplayer2.R;
-import kr.ixtevio.zoneplayer2.components.DividerItemDecoration;
 import kr.ixtevio.zoneplayer2.components.SiteAdapter;
 import kr.ixtevio.zoneplayer2.interfaces.IBackPressedListener;
 import kr.ixtevio.zoneplayer2.widgets.CustomDialog;
@@ -114,9 +114,11 @@ public class SiteFragment extends Fragment implements BaseInterface, BaseDialogL
     public void onDialog(int msg, int select, int status) {
         switch (msg) {
             // Code 16 is the delete dialog opened by dialogDeleteItem; here select carries the
-            // adapter position that was passed into that dialog.
+            // adapter position that was passed into that dialog, and status 1 confirms.
             case 16:
-                new DeleteItemAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, select);
+                if (status == 1) {
+                    new DeleteItemAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, select);
+                }
                 break;
 
         }
@@ -160,7 +162,7 @@ public class SiteFragment extends Fragment implements BaseInterface, BaseDialogL
 
         recyclerView = view.findViewById(R.id.rv_site);
 
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity()));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         recyclerView.setHasFixedSize(true);
 
         tvNoContents = view.findViewById(R.id.tv_no_contents);

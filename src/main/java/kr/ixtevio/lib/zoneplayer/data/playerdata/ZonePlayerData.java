@@ -223,6 +223,8 @@ public class ZonePlayerData implements Parcelable{
 
     public String cbRequestNextUrlData = "";
 
+    public String jsonColumn;
+
     /** 현재 설정된 비디오 화질의 인덱스 저장 */
     public int videoQualityIndex = 0;
 

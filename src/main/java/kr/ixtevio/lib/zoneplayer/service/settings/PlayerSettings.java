@@ -105,6 +105,10 @@ public class PlayerSettings {
         return true;
     }
 
+    public boolean getUsePlayMode() {
+        return false;
+    }// 스트리밍/다운로드 재생 모드 아이콘(iv_mode) 표시
+
     public boolean getUseMediaRounter() {
         return true;
     }// true 면 미디어라우터, false면 미러링

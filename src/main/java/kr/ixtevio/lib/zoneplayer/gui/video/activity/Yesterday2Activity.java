@@ -59,6 +59,7 @@ import kr.ixtevio.lib.zoneplayer.data.intentdata.IntentDataParserImpl;
 import kr.ixtevio.lib.zoneplayer.data.playerdata.ZonePlayerData;
 import kr.ixtevio.lib.zoneplayer.gui.video.activity.v2.PlayerStarter;
 import kr.ixtevio.lib.zoneplayer.gui.video.mod.AlertPlayMod;
+import kr.ixtevio.lib.zoneplayer.gui.video.mod.BtnModeMod;
 import kr.ixtevio.lib.zoneplayer.gui.video.mod.IndexWebMod;
 import kr.ixtevio.lib.zoneplayer.gui.video.mod.LectureWebMod;
 import kr.ixtevio.lib.zoneplayer.gui.video.mod.UpdateTimeViewMod;
@@ -73,7 +74,6 @@ import kr.ixtevio.lib.zoneplayer.gui.video.mod.btn.BtnHelpMod;
 import kr.ixtevio.lib.zoneplayer.gui.video.mod.btn.BtnPipMod;
 import kr.ixtevio.lib.zoneplayer.gui.video.mod.btn.BtnQualityInMoreMenu;
 import kr.ixtevio.lib.zoneplayer.gui.video.mod.btn.BtnSkipSettingInMoreMenu;
-import kr.ixtevio.lib.zoneplayer.gui.video.mod.btn.BtnWifiOrLocalModeMod;
 import kr.ixtevio.lib.zoneplayer.gui.video.mod.subtitle.SubtitleMod;
 import kr.ixtevio.lib.zoneplayer.gui.widgets.watermark.WatermarkWidget;
 import kr.ixtevio.lib.zoneplayer.interfaces.IndexSelectListener;
@@ -371,7 +371,7 @@ public abstract class Yesterday2Activity extends Ui2Activity {
 
     protected BtnHelpMod btnHelpMod;
     protected BtnPipMod btnPipMod;
-    protected BtnWifiOrLocalModeMod btnModeMod;
+    protected BtnModeMod btnModeMod;
     protected BtnQualityInMoreMenu btnQualityInMoreMenu;
     protected BtnSkipSettingInMoreMenu btnSkipSettingInMoreMenu;
 
@@ -757,7 +757,7 @@ public abstract class Yesterday2Activity extends Ui2Activity {
         btnHelpMod = new BtnHelpMod((Dog2Activity) this, customView);
         btnPipMod = new BtnPipMod((Dog2Activity) this, customView);
 
-        btnModeMod = new BtnWifiOrLocalModeMod((Dog2Activity) this);
+        btnModeMod = new BtnModeMod((Dog2Activity) this);
         btnQualityInMoreMenu = new BtnQualityInMoreMenu((Dog2Activity) this, customView);
         btnSkipSettingInMoreMenu = new BtnSkipSettingInMoreMenu((Dog2Activity) this, customView);
 

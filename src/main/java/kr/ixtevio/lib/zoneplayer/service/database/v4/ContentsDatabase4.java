@@ -293,10 +293,10 @@ public class ContentsDatabase4 extends ContentsDatabaseBaseImpl implements CDD4 
 				data.authURL = cur.getString(35);
 				data.authTime = cur.getString(36);
 				
-				// The date is looked up by the column name "published-date". When no column has
+				// The date is looked up by the column name "published_date". When no column has
 				// that name, the fixed string "20291231" is used instead.
 				int idx;
-				if((idx = cur.getColumnIndex("published-date")) >= 0)
+				if((idx = cur.getColumnIndex("published_date")) >= 0)
 					data.publishedDate = cur.getString(idx);
 				else 
 					data.publishedDate = "20291231";
@@ -363,7 +363,7 @@ public class ContentsDatabase4 extends ContentsDatabaseBaseImpl implements CDD4 
 				data.authTime = cur.getString(36);
 				
 				int idx;
-				if((idx = cur.getColumnIndex("published-date")) >= 0)
+				if((idx = cur.getColumnIndex("published_date")) >= 0)
 					data.publishedDate = cur.getString(idx);
 				else 
 					data.publishedDate = "20291231";
@@ -575,7 +575,7 @@ public class ContentsDatabase4 extends ContentsDatabaseBaseImpl implements CDD4 
 					data.authTime = cur.getString(36);
 					
 					int idx;
-					if((idx = cur.getColumnIndex("published-date")) >= 0)
+					if((idx = cur.getColumnIndex("published_date")) >= 0)
 						data.publishedDate = cur.getString(idx);
 					else 
 						data.publishedDate = "20291231";
@@ -793,7 +793,7 @@ public class ContentsDatabase4 extends ContentsDatabaseBaseImpl implements CDD4 
 			data.jsonColumn = cur.getString(37);
 			
 			int idx;
-			if((idx = cur.getColumnIndex("published-date")) >= 0)
+			if((idx = cur.getColumnIndex("published_date")) >= 0)
 				data.publishedDate = cur.getString(idx);
 			else 
 				data.publishedDate = "20291231";
@@ -1010,7 +1010,7 @@ public synchronized ArrayList<ZoneDownloadData>
 				data.jsonColumn = cur.getString(37);
 				
 				int idx;
-				if((idx = cur.getColumnIndex("published-date")) >= 0){
+				if((idx = cur.getColumnIndex("published_date")) >= 0){
 					data.publishedDate = cur.getString(idx);
 				}
 				else 
@@ -1227,7 +1227,7 @@ public synchronized ArrayList<ZoneDownloadData>
 				data.jsonColumn = cur.getString(37);
 				
 				int idx;
-				if((idx = cur.getColumnIndex("published-date")) >= 0){
+				if((idx = cur.getColumnIndex("published_date")) >= 0){
 					data.publishedDate = cur.getString(idx);
 				}
 				else 
@@ -1431,7 +1431,7 @@ public synchronized ZoneDownloadData getFileInfoDetail(int fileID) {
 				data.jsonColumn = cur.getString(37);
 				
 				int idx;
-				if((idx = cur.getColumnIndex("published-date")) >= 0)
+				if((idx = cur.getColumnIndex("published_date")) >= 0)
 					data.publishedDate = cur.getString(idx);
 				else 
 					data.publishedDate = "20291231";
@@ -1639,7 +1639,7 @@ public synchronized ZoneDownloadData getFileInfoDetail(int fileID) {
 					data.jsonColumn = cur.getString(37);
 					
 					int idx;
-					if((idx = cur.getColumnIndex("published-date")) >= 0)
+					if((idx = cur.getColumnIndex("published_date")) >= 0)
 						data.publishedDate = cur.getString(idx);
 					else 
 						data.publishedDate = "20291231";
@@ -2206,7 +2206,7 @@ public synchronized ZoneDownloadData getFileInfoDetail(int fileID) {
 					data.jsonColumn = cur.getString(37);
 					
 					int idx;
-					if((idx = cur.getColumnIndex("published-date")) >= 0)
+					if((idx = cur.getColumnIndex("published_date")) >= 0)
 						data.publishedDate = cur.getString(idx);
 					else 
 						data.publishedDate = "20291231";
@@ -2332,7 +2332,7 @@ public synchronized ZoneDownloadData getFileInfoDetail(int fileID) {
 					data.authTime = cur.getString(36);
 					
 					int idx;
-					if((idx = cur.getColumnIndex("published-date")) >= 0)
+					if((idx = cur.getColumnIndex("published_date")) >= 0)
 						data.publishedDate = cur.getString(idx);
 					else 
 						data.publishedDate = "20291231";
@@ -2914,8 +2914,7 @@ public synchronized int addDownloadReqInfo(ZoneDownloadReqData data, int downloa
 				data.downloadMsg = cur.getString(49);				
 				data.downloadTime = cur.getLong(50);
 				
-				// Position 51 of download_req_info is not read.
-				data.downloadSize = cur.getLong(52);
+				data.downloadSize = cur.getLong(51);
 				
 				data.alertPlay = cur.getString(53);
 				data.alertPlayMsg = cur.getString(54);
@@ -2927,7 +2926,7 @@ public synchronized int addDownloadReqInfo(ZoneDownloadReqData data, int downloa
 				data.authTime = cur.getString(59);
 				
 				int idx;
-				if((idx = cur.getColumnIndex("published-date")) >= 0)
+				if((idx = cur.getColumnIndex("published_date")) >= 0)
 					data.publishedDate = cur.getString(idx);
 				else 
 					data.publishedDate = "20291231";
@@ -3020,7 +3019,7 @@ public synchronized int addDownloadReqInfo(ZoneDownloadReqData data, int downloa
 				data.downloadMsg = cur.getString(49);				
 				data.downloadTime = cur.getLong(50);
 				
-				data.downloadSize = cur.getLong(52);
+				data.downloadSize = cur.getLong(51);
 				
 				data.alertPlay = cur.getString(53);
 				data.alertPlayMsg = cur.getString(54);
@@ -3032,7 +3031,7 @@ public synchronized int addDownloadReqInfo(ZoneDownloadReqData data, int downloa
 				data.authTime = cur.getString(59);
 				
 				int idx;
-				if((idx = cur.getColumnIndex("published-date")) >= 0)
+				if((idx = cur.getColumnIndex("published_date")) >= 0)
 					data.publishedDate = cur.getString(idx);
 				else 
 					data.publishedDate = "20291231";
@@ -3128,7 +3127,7 @@ public synchronized int addDownloadReqInfo(ZoneDownloadReqData data, int downloa
 				data.downloadMsg = cur.getString(49);				
 				data.downloadTime = cur.getLong(50);
 				
-				data.downloadSize = cur.getLong(52);
+				data.downloadSize = cur.getLong(51);
 				
 				data.alertPlay = cur.getString(53);
 				data.alertPlayMsg = cur.getString(54);
@@ -3140,7 +3139,7 @@ public synchronized int addDownloadReqInfo(ZoneDownloadReqData data, int downloa
 				data.authTime = cur.getString(59);
 				
 				int idx;
-				if((idx = cur.getColumnIndex("published-date")) >= 0)
+				if((idx = cur.getColumnIndex("published_date")) >= 0)
 					data.publishedDate = cur.getString(idx);
 				else 
 					data.publishedDate = "20291231";
@@ -3322,7 +3321,7 @@ public synchronized int addDownloadReqInfo(ZoneDownloadReqData data, int downloa
 			data.nextData = cur.getString(33);
 			
 			int idx;
-			if((idx = cur.getColumnIndex("published-date")) >= 0)
+			if((idx = cur.getColumnIndex("published_date")) >= 0)
 				data.publishedDate = cur.getString(idx);
 			else 
 				data.publishedDate = "20291231";
@@ -3769,7 +3768,7 @@ public synchronized int addDownloadReqInfo(ZoneDownloadReqData data, int downloa
 				int idx;
 				data.alertPlay = cur.getString(30);
 				data.alertPlayMsg = cur.getString(31);
-				if((idx = cur.getColumnIndex("published-date")) >= 0)
+				if((idx = cur.getColumnIndex("published_date")) >= 0)
 					data.publishedDate = cur.getString(idx);
 				else 
 					data.publishedDate = "20291231";
@@ -3979,7 +3978,7 @@ public synchronized int addDownloadReqInfo(ZoneDownloadReqData data, int downloa
 				data.downloadMsg = cur.getString(49);				
 				data.downloadTime = cur.getLong(50);
 				
-				data.downloadSize = cur.getLong(52);
+				data.downloadSize = cur.getLong(51);
 				
 				data.alertPlay = cur.getString(53);
 				data.alertPlayMsg = cur.getString(54);
@@ -3991,7 +3990,7 @@ public synchronized int addDownloadReqInfo(ZoneDownloadReqData data, int downloa
 				data.authTime = cur.getString(59);
 				
 				int idx;
-				if((idx = cur.getColumnIndex("published-date")) >= 0)
+				if((idx = cur.getColumnIndex("published_date")) >= 0)
 					data.publishedDate = cur.getString(idx);
 				else 
 					data.publishedDate = "20291231";

@@ -2,7 +2,7 @@ package kr.ixtevio.lib.zoneplayer.service.download9.req;
 
 import androidx.work.Data;
 
-import java.util.ArrayList;
+import java.util.List;
 
 import kr.ixtevio.lib.util.StringUtil;
 import kr.ixtevio.lib.zoneplayer.service.database9.DB9Lock;
@@ -63,7 +63,7 @@ public class RequestEnqueued extends RequestMod {
             final int limitDownload = setting.limitWorkerSize();
             // The count is taken after the insert, so a new row that is already in a downloading
             // state counts toward the limit.
-            final ArrayList<Download9QueueData> downloadingItems = table.getDownloadingFiles(siteID, userID);
+            final List<Download9QueueData> downloadingItems = table.getDownloadingFiles(siteID, userID);
 
             Download9Status status = Download9Status.ENQUEUED;
             boolean limitStatus = false;

@@ -124,7 +124,7 @@ public class Dn9MainBuildCertificationWorker extends Download9Mod {
 	@Override
 	public void close() {
 		// Streams are closed on a separate thread, so close() returns before they are released.
-		thread(new FnRun() {
+		thread(new WorkRunnable() {
 			@Override
 			public void run() {
 				if(certificationFOS != null) {

@@ -259,7 +259,7 @@ public class Dn9ModDownloadCertificateWorker extends Download9Mod {
 	public void close() {
 		// Runs on a separate thread; each resource is released on its own so one failure does not
 		// stop the rest.
-		thread(new FnRun() {
+		thread(new WorkRunnable() {
 			@Override
 			public void run() {
 				if (httpClient != null) {

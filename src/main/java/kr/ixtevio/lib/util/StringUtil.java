@@ -1,4 +1,4 @@
-package kr.ixtevio.zoneplayer2.utils;
+package kr.ixtevio.lib.util;
 
 /**
  * Description: Utility class <code>java</code>

@@ -1,0 +1,10 @@
+package kr.ixtevio.lib.zoneplayer.gui.video;
+
+import kr.ixtevio.lib.zoneplayer.gui.video.activity.Dog2Activity;
+
+/**
+ * The player activity started by CustomPlayer (and by the foreground-service notification) when no
+ * custom subclass of Dog2Activity is registered. All behaviour comes from Dog2Activity.
+ */
+public class ZonePlayer2Activity extends Dog2Activity {
+}
