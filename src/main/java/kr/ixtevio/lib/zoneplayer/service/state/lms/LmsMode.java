@@ -7,7 +7,7 @@ public enum LmsMode {
 	START("START"), // 학습 시작
 	PLAY("PLAY"), // 학습 중
 	END("END"), // 재생 완료
-	CLOSE("CLOSE"); // 플레이어 닫기
+	CLOSE("END"); // 플레이어 닫기: 서버에는 종료(END)로 보고한다.
 
 	private String value;
 
