@@ -1,11 +1,8 @@
 package kr.ixtevio.lib.zoneplayer.subtitles2.sami;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
-import java.util.Map;
 
 import kr.ixtevio.lib.zoneplayer.subtitles2.base.BaseSubtitlesObject;
 import kr.ixtevio.lib.zoneplayer.subtitles2.model.SubtitlesCue;
@@ -16,26 +13,7 @@ import kr.ixtevio.lib.zoneplayer.subtitles2.model.SubtitlesCue;
  * Class 가 없는 파일은 언어 "" 하나만 갖는다.
  */
 public class SamiObject extends BaseSubtitlesObject {
-    private final Map<String, List<SubtitlesCue>> cuesByLanguage;
-
     SamiObject(LinkedHashMap<String, List<SubtitlesCue>> cuesByLanguage) {
         super(cuesByLanguage.isEmpty() ? new ArrayList<SubtitlesCue>() : cuesByLanguage.values().iterator().next());
-        this.cuesByLanguage = cuesByLanguage;
-    }
-
-    /**
-     * @return 언어(Class 이름, 대문자) 목록, getCues() 의 언어가 처음
-     */
-    public List<String> getLanguages() {
-        return new ArrayList<String>(cuesByLanguage.keySet());
-    }
-
-    /**
-     * @param language Class 이름(대소문자 무관)
-     * @return 그 언어의 자막 목록, 없는 언어면 빈 목록
-     */
-    public List<SubtitlesCue> getCues(String language) {
-        List<SubtitlesCue> cues = cuesByLanguage.get(language.toUpperCase(Locale.ROOT));
-        return cues != null ? cues : Collections.<SubtitlesCue>emptyList();
     }
 }
