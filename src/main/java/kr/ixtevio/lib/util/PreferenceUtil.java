@@ -8,9 +8,9 @@ import android.preference.PreferenceManager;
  * The app's default SharedPreferences (the framework keeps one per file).
  */
 public class PreferenceUtil {
-    private final SharedPreferences preferences;
+    protected final SharedPreferences preferences;
 
-    private PreferenceUtil(Context context) {
+    protected PreferenceUtil(Context context) {
         preferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
     }
 

@@ -1,17 +1,13 @@
 package kr.ixtevio.zoneplayer2.utils;
 
 import android.content.Context;
-import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 
 /**
- * The app's default SharedPreferences (the framework keeps one per file).
+ * The app's default SharedPreferences, with the boolean values the app also keeps there.
  */
-public class PreferenceUtil {
-    private final SharedPreferences preferences;
-
+public class PreferenceUtil extends kr.ixtevio.lib.util.PreferenceUtil {
     private PreferenceUtil(Context context) {
-        preferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+        super(context);
     }
 
     public static PreferenceUtil getInstance(Context context) {
@@ -24,13 +20,5 @@ public class PreferenceUtil {
 
     public void putBoolean(String key, boolean value) {
         preferences.edit().putBoolean(key, value).apply();
-    }
-
-    public String getString(String key, String defValue) {
-        return preferences.getString(key, defValue);
-    }
-
-    public void putString(String key, String value) {
-        preferences.edit().putString(key, value).apply();
     }
 }
