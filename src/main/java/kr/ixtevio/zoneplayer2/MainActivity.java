@@ -504,7 +504,7 @@ public class MainActivity extends AppCompatActivity implements IntentDataDefine,
         Intent intent = new Intent("android.intent.action.BADGE_COUNT_UPDATE");
         intent.putExtra("badge_count", cnt);
         intent.putExtra("badge_count_package_name", getPackageName());
-        intent.putExtra("badge_count_class_name", getPackageName() + ".SplashActivity");
+        intent.putExtra("badge_count_class_name", getPackageName() + ".IntroActivity");
         sendBroadcast(intent);
     }
 

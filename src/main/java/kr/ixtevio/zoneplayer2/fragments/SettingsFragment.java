@@ -298,9 +298,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         viewRotation.setOnClickListener(this);
         tvRotation.setText(getResources().getTextArray(R.array.rotation_option)[ConfigurationManager.getRotation(getContext())]);
 
-        // This switch never gets a listener here, so toggling it does not call
-        // setUseDownloadNotification.
         swDownloadNotification.setChecked(ConfigurationManager.getUseDownloadNotification(getContext()));
+        swDownloadNotification.setOnCheckedChangeListener(this);
 
         swPlayEndAlert.setChecked(ConfigurationManager.getPlayEndAlert(getContext()));
         swPlayEndAlert.setOnCheckedChangeListener(this);
