@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,6 +14,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -21,11 +23,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import stubs.SiteServer;
@@ -35,8 +43,10 @@ import stubs.SiteServer;
  *   mvn -q test -Dtest=StartApp -Dstart.dir=FOLDER [-Dstart.uri=URI] [-Dstart.tap=TEXT,TEXT] [-Dstart.seconds=N]
  * Serves FOLDER through the site's server stand-in, launches the MAIN/LAUNCHER activity (or a VIEW intent
  * for URI, as a link in a web page does), follows the activities it starts, and for each prints its class
- * and visible texts and writes a screenshot under target/start/. Each TEXT of start.tap is clicked in turn
- * in the screen on top. The app's data folder is kept in target/start-state between runs (as on a device).
+ * and visible texts (for a WebView, which draws nothing here: its page's address and text) and writes a
+ * screenshot under target/start/. Each TEXT of start.tap is clicked in turn in the screen on top. A permission
+ * request is allowed, as a user would. The app's data folder (and the permissions granted) are kept in
+ * target/start-state between runs (as on a device).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -77,6 +87,10 @@ public class StartApp {
 
 	private void open(Intent intent) {
 		Application app = RuntimeEnvironment.getApplication();
+		if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+			allow(intent);
+			return;
+		}
 		if (intent.getComponent() == null) {
 			ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
 			if (info == null) {
@@ -93,6 +107,22 @@ public class StartApp {
 			report(activity);
 		} catch (ClassNotFoundException e) {
 			System.out.println("[start] outside the app: " + intent);
+		}
+	}
+
+	/** The system's permission dialog: the user allows what the activity on top asked for. */
+	private void allow(Intent request) {
+		String[] names = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+		System.out.println("[start] permissions allowed: " + String.join(", ", names));
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			Activity a = shown.get(i);
+			ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+			if (a.isFinishing() || asked == null || !Arrays.equals(asked.requestedPermissions, names)) continue;
+			int[] results = new int[names.length];
+			Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+			a.onRequestPermissionsResult(asked.requestCode, names, results);
+			return;
 		}
 	}
 
@@ -140,10 +170,25 @@ public class StartApp {
 
 	private static void collect(View v, List<String> texts) {
 		if (!v.isShown()) return;
+		if (v instanceof WebView) texts.add(page(shadowOf((WebView) v).getLastLoadedUrl()));
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0) texts.add(((TextView) v).getText().toString());
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), texts);
 		}
+	}
+
+	/** Robolectric's WebView draws nothing: the start names the page it loaded and the page's text (fetched again). */
+	private static String page(String url) {
+		String text = "";
+		if (url != null && url.startsWith("http")) {
+			try (InputStream in = new URL(url).openStream()) {
+				text = new String(in.readAllBytes(), StandardCharsets.UTF_8)
+						.replaceAll("(?s)<head>.*</head>|<[^>]*>", " ").replace("&amp;", "&").replaceAll("\\s+", " ").trim();
+			} catch (IOException e) {
+				text = e.toString();
+			}
+		}
+		return "[web " + url + "] " + text;
 	}
 
 	private static void idle(long millis) {
