@@ -165,6 +165,9 @@ public class MainActivity extends AppCompatActivity implements IntentDataDefine,
             // 화면 회전으로 인한 재실행이면 state가 null 아님
             if (savedInstanceState == null) { // null 인 경우에만 최초 실행화면을 표시하며, 이렇게 안하면 화면 회전으로 인해 액티비티가 재실행 될 때 최초 실행화면이 2번 반복 표출됨.
                 switchFragment(CURRENT_ID, null);
+            } else if (getSupportFragmentManager().findFragmentById(R.id.content) instanceof IBackPressedListener) {
+                // 다시 만들어진 화면은 복원된 프래그먼트가 뒤로가기를 받습니다.
+                mBackPressedListener = (IBackPressedListener) getSupportFragmentManager().findFragmentById(R.id.content);
             }
         }
 

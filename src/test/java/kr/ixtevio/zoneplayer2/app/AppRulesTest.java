@@ -133,6 +133,15 @@ public class AppRulesTest {
 	}
 
 	@Test
+	public void backAtHomeAfterRotationStillAsksToConfirmExit() {
+		MainActivity main = AppTesting.recreate(AppTesting.startMain(null));
+		main.onBackPressed();
+		AppTesting.idle(500);
+		assertNotNull(AppTesting.findText(main.getWindow().getDecorView(), main.getString(R.string.message_finish_confirm)));
+		assertNotNull(main.findViewById(R.id.iv_home));
+	}
+
+	@Test
 	public void badgeLinkBroadcastsTheCount() {
 		MainActivity main = AppTesting.startMain("zoneplayer://badge-count?count=3");
 		Intent badge = null;

@@ -61,6 +61,18 @@ final class AppTesting {
 		idle(300);
 	}
 
+	/** A configuration change (e.g. rotation): Android destroys MainActivity and makes it again from its saved state. */
+	static MainActivity recreate(MainActivity activity) {
+		for (ActivityController<?> c : started) {
+			if (c.get() == activity) {
+				c.recreate();
+				idle(300);
+				return (MainActivity) c.get();
+			}
+		}
+		throw new IllegalArgumentException("not started here");
+	}
+
 	static Fragment content(MainActivity activity) {
 		idle(300);
 		return activity.getSupportFragmentManager().findFragmentById(R.id.content);
