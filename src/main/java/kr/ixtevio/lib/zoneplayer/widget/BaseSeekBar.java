@@ -124,15 +124,19 @@ public class BaseSeekBar extends SeekBar {
     }
 
     /**
+     * 같은 위치는 한 번만 표시한다. 목록(BookmarkMod)과 웹 목록(BookmarkWebMod)이 같은 책갈피를 함께 그린다.
+     *
      * @param sec 책갈피 위치(초)
      */
     public void addDrawBookmark2(Context context, int sec) {
-        mBookmarks.add(sec);
+        if (!mBookmarks.contains(sec)) {
+            mBookmarks.add(sec);
+        }
         postInvalidate();
     }
 
     /**
-     * @param sec 지울 책갈피 위치(초), 같은 위치가 여럿이면 하나만 지운다
+     * @param sec 지울 책갈피 위치(초)
      */
     public void removeDrawBookmark2(int sec) {
         mBookmarks.remove(Integer.valueOf(sec));
