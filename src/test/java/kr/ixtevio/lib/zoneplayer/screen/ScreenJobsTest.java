@@ -134,7 +134,7 @@ public class ScreenJobsTest {
 		return "zoneplayer://player?info-url=" + Uri.encode(base + "/screen/play.json") + "&data=1";
 	}
 
-	/** Opens the player for a link as the app's CustomPlayer does and waits until it plays. */
+	/** Opens the player for a link as the app's CustomPlayer does, creates its surface as Android would, and waits for the prepared source. */
 	private DogPlayer open(String link) {
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setClass(app, ZonePlayer2Activity.class);
 		controller = Robolectric.buildActivity(ZonePlayer2Activity.class, intent).setup();
@@ -244,8 +244,10 @@ public class ScreenJobsTest {
 
 		click(R.id.player_play);
 		assertFalse(engine.isPlaying());
+		assertEquals(R.drawable.avd_morph_pause_play, image(R.id.player_play));
 		click(R.id.player_play);
 		assertTrue(engine.isPlaying());
+		assertEquals(R.drawable.avd_morph_play_pause, image(R.id.player_play));
 
 		long t = engine.currentTime();
 		click(R.id.player_fast_forward);
