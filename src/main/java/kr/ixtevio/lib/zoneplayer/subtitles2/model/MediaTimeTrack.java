@@ -137,8 +137,8 @@ public class MediaTimeTrack implements MediaTimeProvider.OnMediaTimeListener {
 
         while (low <= high) {
             int mid = (low + high) / 2;
-            // Once mid reaches the last cue or beyond, the search stops comparing times and
-            // returns mid itself. With 10 cues, high starts at 10, so mid can be 9 or 10 here.
+            // With 10 cues, high starts at 10, so mid can be 9 or 10 here; the last cue is matched
+            // by its own times below.
             if (mid < subtitle_list.get(subtitles_index).size() - 1) {
 
                 if (subtitle_list.get(subtitles_index).getCues().get(mid).getStartTime().getFull_time() <= start_time_ms && subtitle_list.get(subtitles_index).getCues().get(mid).getEndTime().getFull_time() > start_time_ms) {
@@ -153,19 +153,21 @@ public class MediaTimeTrack implements MediaTimeProvider.OnMediaTimeListener {
                     RESERVED_LAST_CUE_INDEX = mid;
                     return mid;
                 }
-                // Moves right only when the time is past the next cue's start. A time that falls
+                // Moves right when the time has reached the next cue's start. A time that falls
                 // in a gap between two cues therefore moves the search left.
-                if (start_time_ms > subtitle_list.get(subtitles_index).getCues().get(mid + 1).getStartTime().getFull_time()) {
+                if (start_time_ms >= subtitle_list.get(subtitles_index).getCues().get(mid + 1).getStartTime().getFull_time()) {
                     low = mid + 1;
                 } else {
                     high = mid - 1;
                 }
-            } else {
+            } else if (mid < subtitle_list.get(subtitles_index).size() && subtitle_list.get(subtitles_index).getCues().get(mid).getStartTime().getFull_time() <= start_time_ms && subtitle_list.get(subtitles_index).getCues().get(mid).getEndTime().getFull_time() > start_time_ms) {
                 if (last_cue_index == mid) {
                     return -1;
                 }
                 last_cue_index = mid;
                 return mid;
+            } else {
+                high = mid - 1;
             }
         }
         return -1;
