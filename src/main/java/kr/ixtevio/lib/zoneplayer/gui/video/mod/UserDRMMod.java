@@ -200,7 +200,13 @@ public class UserDRMMod implements PlayerDialog.Listener {
 				parseDRMPlainResponse(response);
 				return;
 			}
-			parseDRMResponse(json);
+			final JSONObject result = json;
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					parseDRMResponse(result);
+				}
+			});
 		}
 	}
 }

@@ -446,11 +446,13 @@ public class UserLMSMod implements PlayerDialog.Listener {
                     if (StringUtil.equals(rootObject.getString("code"), PlayerSettings.instance()
                             .getLMSTimerTaskCodeFalse())) {
                         // drm error
-                        if (rootObject.has("message")) {
-                            userDRMMod.dialogDRMError(rootObject.getString("message"));
-                        } else {
-                            userDRMMod.dialogDRMError(null);
-                        }
+                        final String message = rootObject.has("message") ? rootObject.getString("message") : null;
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                userDRMMod.dialogDRMError(message);
+                            }
+                        });
 
                         // 마지막 LMS전송 하지 않도록 셋팅...
                         cancelLastLMS();
