@@ -2467,6 +2467,7 @@ public abstract class Yesterday2Activity extends Ui2Activity {
                     // server for the URL on a background thread.
                     if (StringUtil.isNotBlank(data.nextData) || StringUtil.isNotBlank(data.requestNextURL)) {
                         player2.setFinished(false);
+                        resetPlayCompleteDialog();
                         new PlayerStarter(getActivity(), PlayerStarter.NextPreviousType.NEXT).start();
                     } else if (StringUtil.isNotBlank(data.cbRequestNextUrlData)) {
                         reqNextURLData();
