@@ -4,6 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -11,22 +15,40 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.stream.Stream;
 
 import stubs.SiteServer;
 
@@ -42,6 +64,7 @@ import stubs.SiteServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 	private final List<Activity> shown = new ArrayList<>();
+	private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
 	private int shot;
 
 	@Test
@@ -50,6 +73,7 @@ public class StartApp {
 		Application app = RuntimeEnvironment.getApplication();
 		try {
 			String uri = System.getProperty("start.uri");
+			describeMedia(new File(System.getProperty("start.dir", "example/site")));
 			Intent intent = uri == null || uri.isEmpty()
 					? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
 					: new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
@@ -69,6 +93,7 @@ public class StartApp {
 			for (Activity a : shown) {
 				if (!a.isFinishing()) report(a);
 			}
+			reportWindows();
 		} finally {
 			HostZonePlayerApplication.saveState(app);
 			server.stop();
@@ -80,6 +105,10 @@ public class StartApp {
 		if (intent.getComponent() == null) {
 			ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
 			if (info == null) {
+				if (intent.hasCategory(Intent.CATEGORY_HOME)) {
+					home();
+					return;
+				}
 				System.out.println("[start] no activity for " + intent);
 				return;
 			}
@@ -87,16 +116,149 @@ public class StartApp {
 		}
 		try {
 			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-			Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+			Activity activity = controller.get();
 			shown.add(activity);
+			controllers.add(controller);
+			createSurfaces(activity.getWindow().getDecorView());
 			idle(1500);
 			report(activity);
+			reportWindows();
 		} catch (ClassNotFoundException e) {
 			System.out.println("[start] outside the app: " + intent);
 		}
 	}
 
+	/** The host's part: Android creates the surface of each shown SurfaceView once it is laid out; Robolectric does not. */
+	private static void createSurfaces(View v) {
+		if (v instanceof SurfaceView && v.isShown()) {
+			ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) v).getFakeSurfaceHolder();
+			for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+				callback.surfaceCreated(holder);
+				callback.surfaceChanged(holder, android.graphics.PixelFormat.RGBA_8888, v.getWidth(), v.getHeight());
+			}
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) createSurfaces(((ViewGroup) v).getChildAt(i));
+		}
+	}
+
+	/**
+	 * The host's part: under Robolectric android.media.MediaPlayer plays only sources the host has described.
+	 * Each MP4 file the site serves is described with its length (its mvhd box).
+	 */
+	private static void describeMedia(File dir) throws IOException {
+		Application app = RuntimeEnvironment.getApplication();
+		try (Stream<Path> files = Files.walk(dir.toPath())) {
+			for (Path p : (Iterable<Path>) files::iterator) {
+				if (!p.toString().endsWith(".mp4")) continue;
+				String url = "http://127.0.0.1:8080/" + dir.toPath().relativize(p).toString().replace(File.separatorChar, '/');
+				ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(url), Map.of("player", "zoneplayer")),
+						new ShadowMediaPlayer.MediaInfo(mp4Millis(p), 0));
+			}
+		}
+	}
+
+	private static int mp4Millis(Path p) throws IOException {
+		byte[] b = Files.readAllBytes(p);
+		for (int i = 4; i + 32 < b.length; i++) {
+			if (b[i] == 'm' && b[i + 1] == 'v' && b[i + 2] == 'h' && b[i + 3] == 'd') {
+				ByteBuffer box = ByteBuffer.wrap(b, i + 4, b.length - i - 4);
+				boolean v1 = box.get() == 1;
+				box.position(box.position() + 3 + (v1 ? 16 : 8));
+				long timescale = box.getInt() & 0xffffffffL;
+				long duration = v1 ? box.getLong() : box.getInt() & 0xffffffffL;
+				return (int) (duration * 1000 / timescale);
+			}
+		}
+		return 0;
+	}
+
+	/** The home screen comes to the front: the app's shown activities go to the background, as Android stops them. */
+	private void home() {
+		System.out.println("[start] home screen: the app goes to the background");
+		for (ActivityController<? extends Activity> c : controllers) {
+			if (c.get().isFinishing() || !(c.get() instanceof LifecycleOwner)) continue;
+			if (((LifecycleOwner) c.get()).getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) c.pause().stop();
+		}
+	}
+
+	/** Dialogs and popup windows lie over the activity; a notification's buttons are tapped in the notification shade. */
+	private boolean tapWindow(String text) {
+		for (View root : windows()) {
+			View v = find(root, text);
+			if (v != null && v.getParent() instanceof AdapterView) {
+				System.out.println("[start] tap \"" + text + "\" in a window's list");
+				AdapterView<?> list = (AdapterView<?>) v.getParent();
+				int position = list.getPositionForView(v);
+				list.performItemClick(v, position, list.getItemIdAtPosition(position));
+				return true;
+			}
+			while (v != null && !v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+			if (v != null) {
+				System.out.println("[start] tap \"" + text + "\" in a window");
+				v.performClick();
+				return true;
+			}
+		}
+		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Activity.NOTIFICATION_SERVICE);
+		for (Notification notification : shadowOf(manager).getAllNotifications()) {
+			if (notification.actions == null) continue;
+			for (Notification.Action action : notification.actions) {
+				if (!text.contentEquals(action.title)) continue;
+				System.out.println("[start] tap \"" + text + "\" in a notification");
+				try {
+					action.actionIntent.send();
+				} catch (PendingIntent.CanceledException e) {
+					throw new RuntimeException(e);
+				}
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static List<View> windows() {
+		List<View> roots = new ArrayList<>();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) roots.add(dialog.getWindow().getDecorView());
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		if (popup != null && popup.isShowing()) roots.add(popup.getContentView().getRootView());
+		return roots;
+	}
+
+	/** Prints and shoots the dialog or popup window shown over the activity, and lists the posted notifications. */
+	private void reportWindows() {
+		for (View root : windows()) {
+			List<String> texts = new ArrayList<>();
+			collect(root, texts);
+			System.out.println("[start] window " + texts);
+			if (root.getWidth() == 0 || root.getHeight() == 0) continue;
+			Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+			root.draw(new Canvas(bitmap));
+			File png = new File("target/start", String.format("%02d-window.png", ++shot));
+			png.getParentFile().mkdirs();
+			try (FileOutputStream out = new FileOutputStream(png)) {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			} catch (IOException e) {
+				throw new RuntimeException(e);
+			}
+			System.out.println("[start] screenshot " + png);
+		}
+		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Activity.NOTIFICATION_SERVICE);
+		for (Notification notification : shadowOf(manager).getAllNotifications()) {
+			List<String> texts = new ArrayList<>();
+			CharSequence title = notification.extras.getCharSequence(Notification.EXTRA_TITLE);
+			if (title != null) texts.add(title.toString());
+			if (notification.actions != null) {
+				for (Notification.Action action : notification.actions) texts.add("[" + action.title + "]");
+			}
+			System.out.println("[start] notification " + notification.getChannelId() + " " + texts);
+		}
+	}
+
 	private void tap(String text) {
+		if (tapWindow(text)) return;
 		for (int i = shown.size() - 1; i >= 0; i--) {
 			Activity a = shown.get(i);
 			if (a.isFinishing()) continue;
