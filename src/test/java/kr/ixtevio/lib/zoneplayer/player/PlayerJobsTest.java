@@ -41,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
@@ -214,19 +215,23 @@ public class PlayerJobsTest {
 	}
 
 	/**
-	 * Job 18: LMS START and then PLAY with the play position, auth and alert checkpoint on the way,
-	 * END on close; the LMS parameters follow the lms-url's own query.
+	 * Job 18: after the resume prompt, LMS START and then PLAY with the play position, the auth
+	 * heartbeat, each alert checkpoint once, END on close; the LMS parameters follow the lms-url's query.
 	 */
 	@Test
 	public void job18_lmsStartPlayAndEndOnClose() throws Exception {
 		JSONObject json = play();
+		json.put("play-cur-time", "20");
 		json.put("auth-url", url("player/auth"));
 		json.put("auth-time", "60");
-		json.put("alert-play", "5");
+		json.put("alert-play", "22,40");
 		json.put("alert-play-msg", "확인하세요");
 		writePlayJson(json);
 		ZonePlayer2Activity player = open("zoneplayer://player?info-url=" + url("player/play.json") + "&data=L1");
 
+		waitFor("resume dialog", 5000, () -> alert() != null);
+		alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		run(200);
 		waitFor("auth heartbeat", 5000, () -> !requested("/player/auth?mode=START").isEmpty());
 		waitFor("alert checkpoint", 9000, () -> alert() != null);
 		assertEquals("확인하세요", shadowOf(alert()).getMessage().toString());
@@ -241,17 +246,24 @@ public class PlayerJobsTest {
 		assertTrue(start, start.contains("&duration-time=60&"));
 		assertTrue(start, start.contains("&bookmark-list=3&"));
 		assertTrue(start, start.contains("&course-id=C100&lecture-id=L1&is-playing=true&"));
+		assertTrue(start, seconds(start, "play-cur-time") >= 22);
 
 		waitFor("LMS PLAY", 12000, () -> requested("/player/lms?").size() >= 2);
 		String play = requested("/player/lms?").get(1);
 		assertTrue(play, play.contains("&mode=PLAY&"));
 		assertTrue(play, seconds(play, "play-cur-time") > seconds(start, "play-cur-time"));
 
+		waitFor("second alert checkpoint", 15000, () -> alert() != null);
+		run(1500);
+		assertEquals(2, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog
+				&& "확인하세요".equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))).count());
+		alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		run(200);
+
 		player.findViewById(R.id.player_finish).performClick();
 		waitFor("finish dialog", 2000, () -> alert() != null);
 		alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor("LMS END", 3000, () -> requested("/player/lms?").size() >= 3);
-		assertTrue(requested("/player/lms?").get(2).contains("&mode=END&"));
+		waitFor("LMS END", 3000, () -> requested("/player/lms?").stream().anyMatch(r -> r.contains("&mode=END&")));
 	}
 
 	/** Job 18: a drm-url that the licence server refuses stops playback with the DRM error. */
