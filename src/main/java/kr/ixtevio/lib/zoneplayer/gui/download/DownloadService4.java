@@ -801,7 +801,7 @@ public class DownloadService4 extends DownloadService4Final implements BaseInter
         motherTask.DOWNLOAD_REQ_DATA.downloadStatus = 3;
         motherTask.DOWNLOAD_REQ_DATA.downloadResult = 4;
         try {
-            motherTask.DOWNLOAD_LISTENER.onGetFileInformation(motherTask.DOWNLOAD_REQ_DATA.downloadID, motherTask.DOWNLOAD_REQ_DATA.downloadStatus, motherTask.DOWNLOAD_REQ_DATA.downloadResult, contentLength, -1L, -1L, -1L);
+            motherTask.DOWNLOAD_LISTENER.onGetFileInformation(motherTask.DOWNLOAD_REQ_DATA.downloadID, motherTask.DOWNLOAD_REQ_DATA.downloadStatus, motherTask.DOWNLOAD_REQ_DATA.downloadResult, motherTask.DOWNLOAD_REQ_DATA.fileSize, -1L, -1L, -1L);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -1152,7 +1152,7 @@ public class DownloadService4 extends DownloadService4Final implements BaseInter
         motherTask.DOWNLOAD_REQ_DATA.downloadStatus = 3;
         motherTask.DOWNLOAD_REQ_DATA.downloadResult = 4;
         try {
-            motherTask.DOWNLOAD_LISTENER.onGetFileInformation(motherTask.DOWNLOAD_REQ_DATA.downloadID, motherTask.DOWNLOAD_REQ_DATA.downloadStatus, motherTask.DOWNLOAD_REQ_DATA.downloadResult, contentLength, -1L, -1L, -1L);
+            motherTask.DOWNLOAD_LISTENER.onGetFileInformation(motherTask.DOWNLOAD_REQ_DATA.downloadID, motherTask.DOWNLOAD_REQ_DATA.downloadStatus, motherTask.DOWNLOAD_REQ_DATA.downloadResult, motherTask.DOWNLOAD_REQ_DATA.fileSize, -1L, -1L, -1L);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
