@@ -251,7 +251,7 @@ public abstract class IntentDataParserCore implements DownloadInterface, IntentD
         ZoneDownloadReqData reqData = new ZoneDownloadReqData();
         try {
             String js = resObj.toString();
-            String s = StringUtil.replaceChars(js, "% ", "%25");
+            String s = StringUtil.replaceChars(js, "% ", "%25 ");
             JSONObject obj = null;
             try {
                 obj = new JSONObject(URLDecoder.decode(s, "UTF-8"));
