@@ -551,7 +551,7 @@ public class MainActivity extends AppCompatActivity implements IntentDataDefine,
                     // LMS 데이터를 이전에 성공적으로 전송완료하지 못하면 임시로 DB 에 저장된다.
                     // DB 에 있는데 lmsUrl 값이 없는 경우이므로 LMS 통신으로 이동하면 안된다.
                     if (StringUtil.isBlank(lmsDTO.getLmsUrl())) {
-                        return;
+                        continue;
                     }
 
                     // 데이터 설정

@@ -886,10 +886,9 @@ public class LectureFragment extends Fragment implements IBackPressedListener, I
                 }
 
                 for (LMSDTO lmsdto : resultList) {
-                    // A blank LMS URL ends the whole upload. The completion toast is not posted
-                    // and the waiting dialog stays open.
+                    // A record without an LMS URL is skipped.
                     if (StringUtil.isBlank(lmsdto.getLmsUrl())) {
-                        return;
+                        continue;
                     }
 
                     HashMap<String, String> headers = new HashMap<>();
