@@ -269,8 +269,9 @@ public class DownloadManager6 extends Fragment implements IBackPressedListener, 
                 if (status == 1) {
                     int downloadID = arg;
 
-                    // idx is -1 when the ID is no longer listed, and get(-1) then throws.
+                    // A row that finished downloading while the dialog was open is no longer listed.
                     int idx = getIndexByDownloadID(downloadID);
+                    if (idx < 0) break;
                     ZoneDownloadReqData reqData = mListDownloadReq.get(idx);
 
                     if (mActiveDownload != null) {
