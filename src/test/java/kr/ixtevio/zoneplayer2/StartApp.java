@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -21,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,6 +51,8 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		SiteServer server = new SiteServer(new File(System.getProperty("start.dir", "example/site")), 8080);
+		// The host's part for bound services: binding creates the app's service and hands over its binder.
+		System.setProperty("robolectric.bindRealServices", "true");
 		Application app = RuntimeEnvironment.getApplication();
 		try {
 			String uri = System.getProperty("start.uri");
@@ -97,11 +103,20 @@ public class StartApp {
 	}
 
 	private void tap(String text) {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			View v = d.isShowing() ? find(d.getWindow().getDecorView(), text) : null;
+			if (v == null) continue;
+			System.out.println("[start] tap \"" + text + "\" in a dialog");
+			v.performClick();
+			return;
+		}
 		for (int i = shown.size() - 1; i >= 0; i--) {
 			Activity a = shown.get(i);
 			if (a.isFinishing()) continue;
 			View v = find(a.getWindow().getDecorView(), text);
 			System.out.println("[start] tap \"" + text + "\" in " + a.getClass().getSimpleName() + (v == null ? ": not found" : ""));
+			// A tap on a text that takes no clicks lands on the clickable row around it, as a touch would.
+			while (v != null && !v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
 			if (v != null) v.performClick();
 			return;
 		}
@@ -123,13 +138,29 @@ public class StartApp {
 		List<String> texts = new ArrayList<>();
 		collect(a.getWindow().getDecorView(), texts);
 		System.out.println("[start] " + a.getClass().getName() + " " + texts);
-		View root = a.getWindow().getDecorView();
+		shoot(a.getWindow().getDecorView(), a.getClass().getSimpleName());
+		// dialogs on top of it have windows of their own
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (!d.isShowing() || owner(d.getContext()) != a) continue;
+			texts.clear();
+			collect(d.getWindow().getDecorView(), texts);
+			System.out.println("[start]   dialog " + texts);
+			shoot(d.getWindow().getDecorView(), a.getClass().getSimpleName() + "-dialog");
+		}
+	}
+
+	private static Activity owner(Context c) {
+		while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
+		return c instanceof Activity ? (Activity) c : null;
+	}
+
+	private void shoot(View root, String name) {
 		if (root.getWidth() == 0 || root.getHeight() == 0) return;
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		File dir = new File("target/start");
 		dir.mkdirs();
-		File png = new File(dir, String.format("%02d-%s.png", ++shot, a.getClass().getSimpleName()));
+		File png = new File(dir, String.format("%02d-%s.png", ++shot, name));
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		} catch (java.io.IOException e) {
