@@ -2,6 +2,7 @@ package kr.ixtevio.zoneplayer2.download;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -37,10 +38,10 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -54,12 +55,12 @@ import java.util.function.Supplier;
 
 import kr.ixtevio.lib.zoneplayer.data.LMSDTO;
 import kr.ixtevio.lib.zoneplayer.data.LMSProvider;
+import kr.ixtevio.lib.zoneplayer.data.SiteInfoData;
 import kr.ixtevio.lib.zoneplayer.data.intentdata.IntentDataParser;
 import kr.ixtevio.lib.zoneplayer.data.playerdata.ZonePlayerData;
-import kr.ixtevio.lib.zoneplayer.gui.download.LMSDBHelper;
-import kr.ixtevio.lib.zoneplayer.data.SiteInfoData;
 import kr.ixtevio.lib.zoneplayer.gui.download.ContentFileManager;
 import kr.ixtevio.lib.zoneplayer.gui.download.DownloadService4;
+import kr.ixtevio.lib.zoneplayer.gui.download.LMSDBHelper;
 import kr.ixtevio.lib.zoneplayer.interfaces.ZoneDownloadData;
 import kr.ixtevio.lib.zoneplayer.service.database.ContentsDatabaseImpl;
 import kr.ixtevio.zoneplayer2.DownloadRequestActivity;
@@ -271,6 +272,7 @@ public class DownloadJobsTest {
 
 		// stop the active row: its first 2 KB stay on disk
 		rows.getChildAt(0).findViewById(R.id.iv_pause_resume).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		gate.open();
 		File partial = new File(ContentFileManager.getInstance(app).getFullDirString("site1", "user1", "c1"), "l1_L.mp4");
 		await(() -> DownloadService4.getActiveDownload() == null && partial.length() == 2048 ? true : null);
@@ -325,7 +327,7 @@ public class DownloadJobsTest {
 		assertEquals(2, file.isCert);
 		assertArrayEquals(lecture1, Files.readAllBytes(new File(file.filePath).toPath()));
 		assertTrue(new File(app.getFilesDir(), "zcertificate" + dir + "/l1_L.mp4").isFile());
-		assertTrue(new File(dir, "l1_L.tmp").exists() == false);
+		assertFalse(new File(dir, "l1_L.tmp").exists());
 
 		LinearLayout rows = main.findViewById(R.id.layout_download);
 		String error = await(() -> rows.getChildCount() == 1 && text(rows.getChildAt(0), R.id.tv_rate).length() > 0
