@@ -79,6 +79,8 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		SiteServer server = new SiteServer(new File(System.getProperty("start.dir", "example/site")), 8080);
+		// The host's part for bound services: binding creates the app's service and hands over its binder.
+		System.setProperty("robolectric.bindRealServices", "true");
 		Application app = RuntimeEnvironment.getApplication();
 		try {
 			String uri = System.getProperty("start.uri");
@@ -262,17 +264,7 @@ public class StartApp {
 			List<String> texts = new ArrayList<>();
 			collect(root, texts);
 			System.out.println("[start] window " + texts);
-			if (root.getWidth() == 0 || root.getHeight() == 0) continue;
-			Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-			root.draw(new Canvas(bitmap));
-			File png = new File("target/start", String.format("%02d-window.png", ++shot));
-			png.getParentFile().mkdirs();
-			try (FileOutputStream out = new FileOutputStream(png)) {
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-			} catch (IOException e) {
-				throw new RuntimeException(e);
-			}
-			System.out.println("[start] screenshot " + png);
+			shoot(root, "window");
 		}
 		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Activity.NOTIFICATION_SERVICE);
 		for (Notification notification : shadowOf(manager).getAllNotifications()) {
@@ -293,6 +285,8 @@ public class StartApp {
 			if (a.isFinishing()) continue;
 			View v = find(a.getWindow().getDecorView(), text);
 			System.out.println("[start] tap \"" + text + "\" in " + a.getClass().getSimpleName() + (v == null ? ": not found" : ""));
+			// A tap on a text that takes no clicks lands on the clickable row around it, as a touch would.
+			while (v != null && !v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
 			if (v != null) v.performClick();
 			return;
 		}
@@ -314,13 +308,16 @@ public class StartApp {
 		List<String> texts = new ArrayList<>();
 		collect(a.getWindow().getDecorView(), texts);
 		System.out.println("[start] " + a.getClass().getName() + " " + texts);
-		View root = a.getWindow().getDecorView();
+		shoot(a.getWindow().getDecorView(), a.getClass().getSimpleName());
+	}
+
+	private void shoot(View root, String name) {
 		if (root.getWidth() == 0 || root.getHeight() == 0) return;
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		File dir = new File("target/start");
 		dir.mkdirs();
-		File png = new File(dir, String.format("%02d-%s.png", ++shot, a.getClass().getSimpleName()));
+		File png = new File(dir, String.format("%02d-%s.png", ++shot, name));
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		} catch (java.io.IOException e) {
