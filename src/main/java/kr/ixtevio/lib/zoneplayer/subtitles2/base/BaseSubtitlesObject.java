@@ -1,5 +1,9 @@
 package kr.ixtevio.lib.zoneplayer.subtitles2.base;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.util.List;
 
 import kr.ixtevio.lib.zoneplayer.subtitles2.model.SubtitlesCue;
@@ -27,6 +31,18 @@ public abstract class BaseSubtitlesObject {
         StringBuilder sb = new StringBuilder(getClass().getSimpleName()).append(" (").append(cues.size()).append(" cues)");
         for (SubtitlesCue cue : cues) {
             sb.append('\n').append(cue);
+        }
+        return sb.toString();
+    }
+
+    /** 스트림 전체를 주어진 문자셋으로 읽는다(파서들이 쓴다). 스트림은 닫지 않는다. */
+    public static String readAll(InputStream is, String charset) throws IOException {
+        Reader reader = new InputStreamReader(is, charset);
+        StringBuilder sb = new StringBuilder();
+        char[] buffer = new char[4096];
+        int count;
+        while ((count = reader.read(buffer)) != -1) {
+            sb.append(buffer, 0, count);
         }
         return sb.toString();
     }

@@ -2,8 +2,6 @@ package kr.ixtevio.lib.zoneplayer.subtitles2.sami;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.Reader;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -14,6 +12,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import kr.ixtevio.lib.zoneplayer.subtitles2.base.BaseSubtitlesObject;
 import kr.ixtevio.lib.zoneplayer.subtitles2.model.SubtitlesCue;
 import kr.ixtevio.lib.zoneplayer.subtitles2.model.SubtitlesParsingException;
 
@@ -64,7 +63,7 @@ public class SamiParser {
     }
 
     public SamiObject parse(InputStream is) throws SubtitlesParsingException, IOException {
-        String content = readAll(is, charset);
+        String content = BaseSubtitlesObject.readAll(is, charset);
 
         if (!SAMI_TAG.matcher(content).find()) {
             throw new SubtitlesParsingException("Not a SAMI file: no <SAMI> tag");
@@ -193,16 +192,5 @@ public class SamiParser {
             found = p.find();
         }
         return result;
-    }
-
-    private static String readAll(InputStream is, String charset) throws IOException {
-        Reader reader = new InputStreamReader(is, charset);
-        StringBuilder sb = new StringBuilder();
-        char[] buffer = new char[4096];
-        int count;
-        while ((count = reader.read(buffer)) != -1) {
-            sb.append(buffer, 0, count);
-        }
-        return sb.toString();
     }
 }

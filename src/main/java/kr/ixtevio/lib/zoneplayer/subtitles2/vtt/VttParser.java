@@ -2,8 +2,6 @@ package kr.ixtevio.lib.zoneplayer.subtitles2.vtt;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.Reader;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -11,6 +9,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import kr.ixtevio.lib.zoneplayer.subtitles2.base.BaseSubtitlesObject;
 import kr.ixtevio.lib.zoneplayer.subtitles2.model.SubtitlesCue;
 import kr.ixtevio.lib.zoneplayer.subtitles2.model.SubtitlesParsingException;
 
@@ -44,7 +43,7 @@ public class VttParser {
     }
 
     public VttObject parse(InputStream is) throws SubtitlesParsingException, IOException {
-        String[] lines = readAll(is, charset).split("\r\n|\r|\n", -1);
+        String[] lines = BaseSubtitlesObject.readAll(is, charset).split("\r\n|\r|\n", -1);
 
         String signature = lines[0];
         if (signature.length() > 0 && signature.charAt(0) == '\uFEFF') {
@@ -134,16 +133,5 @@ public class VttParser {
                 + Long.parseLong(m.group(2)) * 60000L
                 + Long.parseLong(m.group(3)) * 1000L
                 + Long.parseLong(m.group(4));
-    }
-
-    private static String readAll(InputStream is, String charset) throws IOException {
-        Reader reader = new InputStreamReader(is, charset);
-        StringBuilder sb = new StringBuilder();
-        char[] buffer = new char[4096];
-        int count;
-        while ((count = reader.read(buffer)) != -1) {
-            sb.append(buffer, 0, count);
-        }
-        return sb.toString();
     }
 }
