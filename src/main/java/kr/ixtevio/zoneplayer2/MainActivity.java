@@ -153,11 +153,8 @@ public class MainActivity extends AppCompatActivity implements IntentDataDefine,
                 switchFragment(ID_HOME, null);
             } else if (StringUtil.equals(intent.getData().getHost(), getResources().getString(R.string.host_course_list))) {
                 // 특정 과정을 실행합니다.
-                if (!existCourseInfo(intent)) {
-                    Lib.toaster(getApplicationContext(), getResources().getString(R.string.message_no_course_data));
+                if (!switchCourseList(intent)) {
                     switchFragment(ID_HOME, null);
-                } else {
-                    switchCourseList(intent);
                 }
             }
         } else {
@@ -265,11 +262,7 @@ public class MainActivity extends AppCompatActivity implements IntentDataDefine,
                 setBadge(count);
             } else if (StringUtil.equals(intent.getData().getHost(), getResources().getString(R.string.host_course_list))) {
                 // 특정 과정을 실행합니다.
-                if (!existCourseInfo(intent)) {
-                    Lib.toaster(getApplicationContext(), getResources().getString(R.string.message_no_course_data));
-                } else {
-                    switchCourseList(intent);
-                }
+                switchCourseList(intent);
             }
         } else {
             switchFragment(CURRENT_ID, null);
@@ -454,11 +447,17 @@ public class MainActivity extends AppCompatActivity implements IntentDataDefine,
 
     /**
      * 과정 목록 링크가 가리키는 사이트의 과정 목록을 엽니다 (SiteFragment 에서 고를 때와 같음).
+     * 저장된 과정이 없으면 알리고 false 를 돌려줍니다.
      */
-    private void switchCourseList(Intent intent) {
+    private boolean switchCourseList(Intent intent) {
+        if (!existCourseInfo(intent)) {
+            Lib.toaster(getApplicationContext(), getResources().getString(R.string.message_no_course_data));
+            return false;
+        }
         Bundle bundle = new Bundle();
         bundle.putParcelable(KEY_INTENT, makeCourseIntent(intent.getData().getQueryParameter("site-id")));
         switchFragment(ID_BOX_COURSE, bundle);
+        return true;
     }
 
     private Intent makeCourseIntent(String siteID) {
