@@ -31,7 +31,6 @@ import android.widget.Toast;
 import androidx.core.app.NotificationCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URISyntaxException;
@@ -1167,24 +1166,24 @@ public class DownloadManager6 extends Fragment implements IBackPressedListener, 
 
         // notification channel - android 8.0 (API level 26)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = new NotificationChannel(getString(R.string.notification_channel_id), getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH);
+            NotificationChannel channel = new NotificationChannel(context.getString(R.string.notification_channel_id), context.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH);
             channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
             mNotificationManager.createNotificationChannel(channel);
         }
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context.getApplicationContext(), getString(R.string.notification_channel_id));
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context.getApplicationContext(), context.getString(R.string.notification_channel_id));
 
         NotificationCompat.BigTextStyle big = new NotificationCompat.BigTextStyle();
-        big.setBigContentTitle(getString(R.string.notification_content_title));
-        big.bigText(getString(R.string.notification_content_text));
+        big.setBigContentTitle(context.getString(R.string.notification_content_title));
+        big.bigText(context.getString(R.string.notification_content_text));
 
         builder.setStyle(big);
 
         builder
                 .setSmallIcon(R.drawable.ic_notification_download)
 
-                .setContentTitle(getString(R.string.notification_content_title))
-                .setContentText(getString(R.string.notification_content_text))
+                .setContentTitle(context.getString(R.string.notification_content_title))
+                .setContentText(context.getString(R.string.notification_content_text))
 
                 .setContentIntent(pendingIntent)
 
@@ -1209,14 +1208,11 @@ public class DownloadManager6 extends Fragment implements IBackPressedListener, 
     }
 
     private Intent makeDownloadProgressIntent() {
-        FragmentActivity activity = getActivity();
-        if (activity == null) return null;
-
         Intent intent = null;
 
         Uri.Builder builder = new Uri.Builder();
-        builder.scheme(getString(R.string.scheme_zone_player));
-        builder.authority(getString(R.string.host_download_working));
+        builder.scheme(context.getString(R.string.scheme_zone_player));
+        builder.authority(context.getString(R.string.host_download_working));
         builder.query("data=" + "blank");
 
         try {

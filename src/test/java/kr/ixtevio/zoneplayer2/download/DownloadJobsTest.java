@@ -253,6 +253,20 @@ public class DownloadJobsTest {
 		assertEquals(0, db.getDownloadReqInfo().size());
 	}
 
+	/** Job 6: the queue downloads on under its notification after the user has left the download tab. */
+	@Test
+	public void queueGoesOnAfterLeavingDownloadTab() throws Exception {
+		MainActivity main = openLink("queue.json");
+		answer(main, 1);
+		main.findViewById(R.id.iv_box).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		app.getSystemService(NotificationManager.class).cancelAll();
+		gate.open();
+		ContentsDatabaseImpl db = ContentsDatabaseImpl.getInstance(app);
+		await(() -> db.getFileInfoByCourseID("site1", "user1", "c1").size() == 2 ? true : null);
+		assertNotNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(4098));
+	}
+
 	/**
 	 * Job 6: stopping the active row keeps its partial file, resuming continues it with Range, and a queued
 	 * row can be deleted.
