@@ -8,6 +8,7 @@ import com.google.firebase.FirebaseApp;
 import com.gun0912.tedpermission.provider.TedPermissionProvider;
 
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.IOException;
@@ -23,7 +24,8 @@ import java.util.stream.Stream;
  * Robolectric does not, so the Firebase app is initialised here first, then the real application starts.
  * Likewise TedPermission's provider (which keeps the Context that TedPermission.create() reads) is created here.
  * With -Dstart.state=DIR (the start) the app's data folder is restored from DIR first, as a device keeps it,
- * and the permissions allowed in an earlier run (DIR.permissions) are granted again.
+ * the permissions allowed in an earlier run (DIR.permissions) are granted again, and the external files
+ * (downloads) live in DIR.external, a path that stays the same between runs as on a device.
  */
 public class HostZonePlayerApplication extends ZonePlayerApplication {
 	@Override
@@ -32,6 +34,7 @@ public class HostZonePlayerApplication extends ZonePlayerApplication {
 		if (state != null) {
 			copy(new File(state).toPath(), getDataDir().toPath());
 			grantSaved(new File(state + ".permissions").toPath());
+			ShadowEnvironment.setExternalStoragePublicDirectory(new File(state + ".external").getAbsoluteFile().toPath());
 		}
 		FirebaseApp.initializeApp(this);
 		ProviderInfo tedPermission = new ProviderInfo();

@@ -3,27 +3,36 @@ package kr.ixtevio.zoneplayer2;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
@@ -34,12 +43,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,6 +68,7 @@ import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Stream;
@@ -62,29 +78,51 @@ import stubs.SiteServer;
 /**
  * The start: runs the app under Robolectric as Android would. Not part of the default test run:
  *   mvn -q test -Dtest=StartApp -Dstart.dir=FOLDER [-Dstart.uri=URI] [-Dstart.tap=TEXT,TEXT] [-Dstart.seconds=N]
- * Serves FOLDER through the site's server stand-in, launches the MAIN/LAUNCHER activity (or a VIEW intent
- * for URI, as a link in a web page does), follows the activities it starts, and for each prints its class
- * and visible texts (for a WebView, which draws nothing here: its page's address and text) and writes a
- * screenshot under target/start/. Each TEXT of start.tap is clicked in turn in the screen on top. A permission
- * request is allowed, as a user would. The app's data folder (and the permissions granted) are kept in
- * target/start-state between runs (as on a device).
+ *       [-Dstart.running=PROCESS,PROCESS] [-Dstart.offline=true]
+ * Serves FOLDER through the site's server stand-in (on 127.0.0.1 and, for streaming media, 127.0.0.2),
+ * launches the MAIN/LAUNCHER activity (or a VIEW intent for URI, as a link in a web page does), follows the
+ * activities and services it starts, and for each activity prints its class and visible texts (for a WebView,
+ * which draws nothing here: its page's address and text) and writes a screenshot under target/start/; toasts
+ * are printed too. Each TEXT of start.tap is clicked in turn in the screen on top; BACK presses the back
+ * button, long:TEXT long-clicks, type:TEXT types TEXT into the text field of the dialog on top. A permission
+ * request and the overlay permission page are allowed, as a user would. start.running names app processes
+ * that run on the device; start.offline turns the device's network off (airplane mode). The app's data
+ * folder, its external files and the permissions granted are kept beside start.state between runs (as on a device).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 	private final List<Activity> shown = new ArrayList<>();
 	private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
-	private int shot;
+	private final Map<ComponentName, ServiceController<? extends Service>> services = new HashMap<>();
+	private int shot, toasts, startId;
+	private long waitUntil;
 
 	@Test
 	public void start() throws Exception {
-		SiteServer server = new SiteServer(new File(System.getProperty("start.dir", "example/site")), 8080);
+		File dir = new File(System.getProperty("start.dir", "example/site"));
+		// With the network off (airplane mode) no request reaches the site.
+		boolean offline = Boolean.getBoolean("start.offline");
+		List<SiteServer> servers = offline ? List.of()
+				: List.of(new SiteServer(dir, "127.0.0.1", 8080), new SiteServer(dir, "127.0.0.2", 8080));
 		// The host's part for bound services: binding creates the app's service and hands over its binder.
 		System.setProperty("robolectric.bindRealServices", "true");
 		Application app = RuntimeEnvironment.getApplication();
+		if (offline) {
+			shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+			ShadowSettings.setAirplaneMode(true);
+			System.out.println("[start] the device's network is off (airplane mode)");
+		}
+		String running = System.getProperty("start.running", "");
+		if (!running.isEmpty()) {
+			List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<>();
+			processes.add(new ActivityManager.RunningAppProcessInfo(app.getPackageName(), android.os.Process.myPid(), null));
+			for (String name : running.split(",")) processes.add(new ActivityManager.RunningAppProcessInfo(name, 0, null));
+			shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(processes);
+		}
 		try {
 			String uri = System.getProperty("start.uri");
-			describeMedia(new File(System.getProperty("start.dir", "example/site")));
+			describeMedia(dir);
 			Intent intent = uri == null || uri.isEmpty()
 					? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
 					: new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
@@ -94,20 +132,31 @@ public class StartApp {
 			taps.removeIf(String::isEmpty);
 			while (System.currentTimeMillis() < end) {
 				idle(500);
+				reportToasts();
+				for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; ) runService(s);
+				for (Intent s; (s = shadowOf(app).getNextStoppedService()) != null; ) stopService(s);
 				Intent next = shadowOf(app).getNextStartedActivity();
 				if (next != null) {
 					open(next);
 				} else if (!taps.isEmpty()) {
-					tap(taps.remove(0));
+					// a text not shown yet is waited for (10 s), as a user waits for the screen
+					if (waitUntil == 0) waitUntil = System.currentTimeMillis() + 10_000;
+					boolean done = tap(taps.get(0));
+					if (!done && System.currentTimeMillis() > waitUntil) System.out.println("[start] tap \"" + taps.get(0) + "\": not found");
+					if (done || System.currentTimeMillis() > waitUntil) {
+						taps.remove(0);
+						waitUntil = 0;
+					}
 				}
 			}
 			for (Activity a : shown) {
 				if (!a.isFinishing()) report(a);
 			}
 			reportWindows();
+			reportToasts();
 		} finally {
 			HostZonePlayerApplication.saveState(app);
-			server.stop();
+			servers.forEach(SiteServer::stop);
 		}
 	}
 
@@ -115,6 +164,10 @@ public class StartApp {
 		Application app = RuntimeEnvironment.getApplication();
 		if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
 			allow(intent);
+			return;
+		}
+		if (Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(intent.getAction())) {
+			allowOverlay(intent);
 			return;
 		}
 		if (intent.getComponent() == null) {
@@ -160,6 +213,44 @@ public class StartApp {
 		}
 	}
 
+	/** The system's overlay permission page: the user allows drawing over other apps and goes back to the asking activity. */
+	private void allowOverlay(Intent request) {
+		ShadowSettings.setCanDrawOverlays(true);
+		System.out.println("[start] overlay permission allowed");
+		Activity top = top();
+		try {
+			if (top != null) shadowOf(top).receiveResult(request, Activity.RESULT_CANCELED, null);
+		} catch (RuntimeException noResultAsked) {
+			// the activity on top started the page without asking for a result
+		}
+	}
+
+	/** The system runs a started service: the running instance (one the app has bound) or a new one gets the start command. */
+	private void runService(Intent intent) throws ClassNotFoundException {
+		ComponentName name = intent.getComponent();
+		Service service = boundService(name);
+		if (service == null) {
+			if (!services.containsKey(name)) {
+				services.put(name, Robolectric.buildService(Class.forName(name.getClassName()).asSubclass(Service.class), intent).create());
+			}
+			service = services.get(name).get();
+		}
+		System.out.println("[start] service started: " + name.getClassName());
+		service.onStartCommand(intent, 0, ++startId);
+	}
+
+	private void stopService(Intent intent) {
+		ServiceController<? extends Service> controller = services.remove(intent.getComponent());
+		if (controller != null) controller.destroy();
+	}
+
+	/** The instance Robolectric created when the app bound the service (robolectric.bindRealServices), if it runs. */
+	private static Service boundService(ComponentName name) {
+		Object bound = ReflectionHelpers.getField(Shadow.extract(ShadowInstrumentation.getInstrumentation()), "realBoundServices");
+		Object record = ((Map<?, ?>) ReflectionHelpers.getField(bound, "records")).get(name);
+		return record == null ? null : ReflectionHelpers.getField(record, "service");
+	}
+
 	/** The host's part: Android creates the surface of each shown SurfaceView once it is laid out; Robolectric does not. */
 	private static void createSurfaces(View v) {
 		if (v instanceof SurfaceView && v.isShown()) {
@@ -183,9 +274,11 @@ public class StartApp {
 		try (Stream<Path> files = Files.walk(dir.toPath())) {
 			for (Path p : (Iterable<Path>) files::iterator) {
 				if (!p.toString().endsWith(".mp4")) continue;
-				String url = "http://127.0.0.1:8080/" + dir.toPath().relativize(p).toString().replace(File.separatorChar, '/');
-				ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(url), Map.of("player", "zoneplayer")),
-						new ShadowMediaPlayer.MediaInfo(mp4Millis(p), 0));
+				for (String host : new String[]{"127.0.0.1", "127.0.0.2"}) {
+					String url = "http://" + host + ":8080/" + dir.toPath().relativize(p).toString().replace(File.separatorChar, '/');
+					ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(url), Map.of("player", "zoneplayer")),
+							new ShadowMediaPlayer.MediaInfo(mp4Millis(p), 0));
+				}
 			}
 		}
 	}
@@ -214,24 +307,8 @@ public class StartApp {
 		}
 	}
 
-	/** Dialogs and popup windows lie over the activity; a notification's buttons are tapped in the notification shade. */
-	private boolean tapWindow(String text) {
-		for (View root : windows()) {
-			View v = find(root, text);
-			if (v != null && v.getParent() instanceof AdapterView) {
-				System.out.println("[start] tap \"" + text + "\" in a window's list");
-				AdapterView<?> list = (AdapterView<?>) v.getParent();
-				int position = list.getPositionForView(v);
-				list.performItemClick(v, position, list.getItemIdAtPosition(position));
-				return true;
-			}
-			while (v != null && !v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-			if (v != null) {
-				System.out.println("[start] tap \"" + text + "\" in a window");
-				v.performClick();
-				return true;
-			}
-		}
+	/** A notification's buttons are tapped in the notification shade. */
+	private boolean tapNotification(String text) {
 		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Activity.NOTIFICATION_SERVICE);
 		for (Notification notification : shadowOf(manager).getAllNotifications()) {
 			if (notification.actions == null) continue;
@@ -249,12 +326,18 @@ public class StartApp {
 		return false;
 	}
 
+	/** The windows over the activity: a dialog, a popup window, and the windows the app adds itself (the popup player). */
 	private static List<View> windows() {
 		List<View> roots = new ArrayList<>();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing()) roots.add(dialog.getWindow().getDecorView());
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		if (popup != null && popup.isShowing()) roots.add(popup.getContentView().getRootView());
+		WindowManager manager = RuntimeEnvironment.getApplication().getSystemService(WindowManager.class);
+		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(manager)).getViews()) {
+			if (v.getLayoutParams() instanceof WindowManager.LayoutParams
+					&& ((WindowManager.LayoutParams) v.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) roots.add(v);
+		}
 		return roots;
 	}
 
@@ -278,17 +361,103 @@ public class StartApp {
 		}
 	}
 
-	private void tap(String text) {
-		if (tapWindow(text)) return;
+	private Activity top() {
 		for (int i = shown.size() - 1; i >= 0; i--) {
-			Activity a = shown.get(i);
-			if (a.isFinishing()) continue;
-			View v = find(a.getWindow().getDecorView(), text);
-			System.out.println("[start] tap \"" + text + "\" in " + a.getClass().getSimpleName() + (v == null ? ": not found" : ""));
-			// A tap on a text that takes no clicks lands on the clickable row around it, as a touch would.
-			while (v != null && !v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-			if (v != null) v.performClick();
-			return;
+			if (!shown.get(i).isFinishing()) return shown.get(i);
+		}
+		return null;
+	}
+
+	private boolean tap(String word) {
+		Activity top = top();
+		if ("BACK".equals(word)) {
+			// the device's back button goes to the window on top that takes keys: a dialog or focusable popup, else the activity
+			View root = top != null ? top.getWindow().getDecorView() : null;
+			for (View w : windows()) {
+				if (root == null || w.getLayoutParams() instanceof WindowManager.LayoutParams
+						&& (((WindowManager.LayoutParams) w.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+					root = w;
+					break;
+				}
+			}
+			if (root == null) return false;
+			System.out.println("[start] back");
+			root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			return true;
+		}
+		if (word.startsWith("type:")) {
+			EditText field = windows().isEmpty() ? null : first(windows().get(0), EditText.class);
+			if (field == null) return false;
+			System.out.println("[start] type \"" + word.substring(5) + "\"");
+			field.setText(word.substring(5));
+			return true;
+		}
+		boolean longPress = word.startsWith("long:");
+		String text = longPress ? word.substring(5) : word;
+		List<View> roots = windows();
+		if (top != null) roots.add(top.getWindow().getDecorView());
+		for (View root : roots) {
+			if (top != null && root == top.getWindow().getDecorView() && tapNotification(text)) return true;
+			View v = find(root, text);
+			if (v == null) continue;
+			System.out.println("[start] " + (longPress ? "long press" : "tap") + " \"" + text + "\" in "
+					+ (top != null && root == top.getWindow().getDecorView() ? top.getClass().getSimpleName() : "a window"));
+			if (longPress) {
+				while (v != null && !v.isLongClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+				v.performLongClick();
+			} else {
+				click(v);
+			}
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * A tap lands on the clickable view around the text, as a touch would: a row of a list is clicked as the
+	 * list's item, and a label beside a switch (in a row that takes no clicks) flips the switch.
+	 */
+	private static void click(View v) {
+		if (v.getParent() instanceof ViewGroup && !v.isClickable() && !((ViewGroup) v.getParent()).isClickable()) {
+			ViewGroup row = (ViewGroup) v.getParent();
+			for (int i = 0; i < row.getChildCount(); i++) {
+				if (row.getChildAt(i) instanceof CompoundButton && row.getChildAt(i) != v) {
+					row.getChildAt(i).performClick();
+					return;
+				}
+			}
+		}
+		for (; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+			if (v.isClickable()) {
+				v.performClick();
+				return;
+			}
+			if (v.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) v.getParent();
+				int position = list.getPositionForView(v);
+				list.performItemClick(v, position, list.getItemIdAtPosition(position));
+				return;
+			}
+		}
+	}
+
+	private static <T extends View> T first(View v, Class<T> type) {
+		if (type.isInstance(v) && v.isShown()) return type.cast(v);
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T found = first(((ViewGroup) v).getChildAt(i), type);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	/** Toasts the app has shown since the last look. */
+	private void reportToasts() {
+		List<Toast> shownToasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+		for (; toasts < shownToasts.size(); toasts++) {
+			System.out.println("[start] toast " + ReflectionHelpers.getField(Shadow.extract(shownToasts.get(toasts)), "text"));
 		}
 	}
 
