@@ -19,8 +19,10 @@ import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -139,11 +141,13 @@ public class StartApp {
 				if (next != null) {
 					open(next);
 				} else if (!taps.isEmpty()) {
-					// a text not shown yet is waited for (10 s), as a user waits for the screen
-					if (waitUntil == 0) waitUntil = System.currentTimeMillis() + 10_000;
-					boolean done = tap(taps.get(0));
-					if (!done && System.currentTimeMillis() > waitUntil) System.out.println("[start] tap \"" + taps.get(0) + "\": not found");
+					// a text not shown yet is waited for (10 s), as a user waits for the screen; wait:N waits N seconds
+					String word = taps.get(0);
+					boolean pause = word.startsWith("wait:");
+					if (waitUntil == 0) waitUntil = System.currentTimeMillis() + 1000L * (pause ? Long.parseLong(word.substring(5)) : 10);
+					boolean done = !pause && tap(word);
 					if (done || System.currentTimeMillis() > waitUntil) {
+						if (!done && !pause) System.out.println("[start] tap \"" + word + "\": not found");
 						taps.remove(0);
 						waitUntil = 0;
 					}
@@ -384,6 +388,15 @@ public class StartApp {
 			System.out.println("[start] back");
 			root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			return true;
+		}
+		if ("SCREEN".equals(word) && top != null) {
+			// a touch in the middle of the screen, as a user shows a player's controls
+			View root = top.getWindow().getDecorView();
+			long now = SystemClock.uptimeMillis();
+			System.out.println("[start] touch the screen");
+			root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, root.getWidth() / 2f, root.getHeight() / 2f, 0));
+			root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, root.getWidth() / 2f, root.getHeight() / 2f, 0));
 			return true;
 		}
 		if (word.startsWith("type:")) {
