@@ -151,6 +151,13 @@ public class StartApp {
 						taps.remove(0);
 						waitUntil = 0;
 					}
+					if (done) {
+						// what the tap brought up, before it goes (a snackbar, a seek)
+						idle(300);
+						reportToasts();
+						if (top() != null) report(top());
+						reportWindows();
+					}
 				}
 			}
 			for (Activity a : shown) {
