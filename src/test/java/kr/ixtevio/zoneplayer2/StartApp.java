@@ -86,7 +86,8 @@ import stubs.SiteServer;
  * activities and services it starts, and for each activity prints its class and visible texts (for a WebView,
  * which draws nothing here: its page's address and text) and writes a screenshot under target/start/; toasts
  * are printed too. Each TEXT of start.tap is clicked in turn in the screen on top; BACK presses the back
- * button, long:TEXT long-clicks, type:TEXT types TEXT into the text field of the dialog on top. A permission
+ * button, SCREEN touches the middle of the screen, long:TEXT long-clicks, type:TEXT types TEXT into the text
+ * field of the dialog on top, wait:N waits N seconds. A permission
  * request and the overlay permission page are allowed, as a user would. start.running names app processes
  * that run on the device; start.offline turns the device's network off (airplane mode). The app's data
  * folder, its external files and the permissions granted are kept beside start.state between runs (as on a device).
