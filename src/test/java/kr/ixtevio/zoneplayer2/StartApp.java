@@ -382,10 +382,12 @@ public class StartApp {
 
 	private boolean tap(String word) {
 		Activity top = top();
+		View screen = top == null ? null : top.getWindow().getDecorView();
+		List<View> windows = windows();
 		if ("BACK".equals(word)) {
 			// the device's back button goes to the window on top that takes keys: a dialog or focusable popup, else the activity
-			View root = top != null ? top.getWindow().getDecorView() : null;
-			for (View w : windows()) {
+			View root = screen;
+			for (View w : windows) {
 				if (root == null || w.getLayoutParams() instanceof WindowManager.LayoutParams
 						&& (((WindowManager.LayoutParams) w.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
 					root = w;
@@ -398,17 +400,16 @@ public class StartApp {
 			root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 			return true;
 		}
-		if ("SCREEN".equals(word) && top != null) {
+		if ("SCREEN".equals(word) && screen != null) {
 			// a touch in the middle of the screen, as a user shows a player's controls
-			View root = top.getWindow().getDecorView();
 			long now = SystemClock.uptimeMillis();
 			System.out.println("[start] touch the screen");
-			root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, root.getWidth() / 2f, root.getHeight() / 2f, 0));
-			root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, root.getWidth() / 2f, root.getHeight() / 2f, 0));
+			screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, screen.getWidth() / 2f, screen.getHeight() / 2f, 0));
+			screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, screen.getWidth() / 2f, screen.getHeight() / 2f, 0));
 			return true;
 		}
 		if (word.startsWith("type:")) {
-			EditText field = windows().isEmpty() ? null : first(windows().get(0), EditText.class);
+			EditText field = windows.isEmpty() ? null : first(windows.get(0), EditText.class);
 			if (field == null) return false;
 			System.out.println("[start] type \"" + word.substring(5) + "\"");
 			field.setText(word.substring(5));
@@ -416,16 +417,16 @@ public class StartApp {
 		}
 		boolean longPress = word.startsWith("long:");
 		String text = longPress ? word.substring(5) : word;
-		List<View> roots = windows();
-		if (top != null) roots.add(top.getWindow().getDecorView());
+		List<View> roots = new ArrayList<>(windows);
+		if (screen != null) roots.add(screen);
 		for (View root : roots) {
-			if (top != null && root == top.getWindow().getDecorView() && tapNotification(text)) return true;
+			if (root == screen && tapNotification(text)) return true;
 			View v = find(root, text);
 			if (v == null) continue;
 			System.out.println("[start] " + (longPress ? "long press" : "tap") + " \"" + text + "\" in "
-					+ (top != null && root == top.getWindow().getDecorView() ? top.getClass().getSimpleName() : "a window"));
+					+ (root == screen ? top.getClass().getSimpleName() : "a window"));
 			if (longPress) {
-				while (v != null && !v.isLongClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+				while (!v.isLongClickable() && v.getParent() instanceof View) v = (View) v.getParent();
 				v.performLongClick();
 			} else {
 				click(v);
