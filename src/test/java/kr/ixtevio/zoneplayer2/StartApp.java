@@ -83,7 +83,8 @@ import stubs.SiteServer;
  *       [-Dstart.running=PROCESS,PROCESS] [-Dstart.offline=true]
  * Serves FOLDER through the site's server stand-in (on 127.0.0.1 and, for streaming media, 127.0.0.2),
  * launches the MAIN/LAUNCHER activity (or a VIEW intent for URI, as a link in a web page does), follows the
- * activities and services it starts, and for each activity prints its class and visible texts (for a WebView,
+ * activities and services it starts (a running activity comes back for a CLEAR_TOP|SINGLE_TOP intent), and for
+ * each activity and the home screen's overlay windows prints its class and visible texts (for a WebView,
  * which draws nothing here: its page's address and text) and writes a screenshot under target/start/; toasts
  * are printed too. Each TEXT of start.tap is clicked in turn in the screen on top; BACK presses the back
  * button, SCREEN touches the middle of the screen, long:TEXT long-clicks, type:TEXT types TEXT into the text
@@ -194,6 +195,7 @@ public class StartApp {
 			}
 			intent.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
 		}
+		if (bringBack(intent)) return;
 		try {
 			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 			ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
@@ -207,6 +209,27 @@ public class StartApp {
 		} catch (ClassNotFoundException e) {
 			System.out.println("[start] outside the app: " + intent);
 		}
+	}
+
+	/**
+	 * Android's task: a CLEAR_TOP|SINGLE_TOP intent for an activity that runs finishes the ones above it and
+	 * hands it the intent, bringing it to the front.
+	 */
+	private boolean bringBack(Intent intent) {
+		int both = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
+		for (int i = controllers.size() - 1; i >= 0 && (intent.getFlags() & both) == both; i--) {
+			ActivityController<? extends Activity> c = controllers.get(i);
+			if (c.get().isFinishing() || !c.get().getClass().getName().equals(intent.getComponent().getClassName())) continue;
+			for (int j = i + 1; j < controllers.size(); j++) controllers.get(j).get().finish();
+			System.out.println("[start] back to the running " + c.get().getClass().getSimpleName());
+			c.newIntent(intent);
+			if (!((LifecycleOwner) c.get()).getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) c.restart().start().resume();
+			idle(1500);
+			report(c.get());
+			reportWindows();
+			return true;
+		}
+		return false;
 	}
 
 	/** The system's permission dialog: the user allows what the activity on top asked for. */
@@ -310,13 +333,16 @@ public class StartApp {
 		return 0;
 	}
 
-	/** The home screen comes to the front: the app's shown activities go to the background, as Android stops them. */
+	/** The home screen comes to the front: the app's shown activities go to the background, as Android stops them, and its windows stay. */
 	private void home() {
 		System.out.println("[start] home screen: the app goes to the background");
 		for (ActivityController<? extends Activity> c : controllers) {
 			if (c.get().isFinishing() || !(c.get() instanceof LifecycleOwner)) continue;
 			if (((LifecycleOwner) c.get()).getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) c.pause().stop();
 		}
+		// what the app shows over the home screen (the popup player)
+		idle(1500);
+		reportWindows();
 	}
 
 	/** A notification's buttons are tapped in the notification shade. */
@@ -404,6 +430,7 @@ public class StartApp {
 			// a touch in the middle of the screen, as a user shows a player's controls
 			long now = SystemClock.uptimeMillis();
 			System.out.println("[start] touch the screen");
+			endHiddenAnimations(screen);
 			screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, screen.getWidth() / 2f, screen.getHeight() / 2f, 0));
 			screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, screen.getWidth() / 2f, screen.getHeight() / 2f, 0));
 			return true;
@@ -434,6 +461,17 @@ public class StartApp {
 			return true;
 		}
 		return false;
+	}
+
+	/**
+	 * The host's part: on a device a hidden view's fade-out ends when it is drawn and its animation is cleared, so
+	 * touches no longer reach it; here nothing draws, so the animations of views no longer visible are ended.
+	 */
+	private static void endHiddenAnimations(View v) {
+		if (v.getVisibility() != View.VISIBLE && v.getAnimation() != null) v.clearAnimation();
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) endHiddenAnimations(((ViewGroup) v).getChildAt(i));
+		}
 	}
 
 	/**

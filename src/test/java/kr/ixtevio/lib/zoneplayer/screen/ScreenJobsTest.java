@@ -579,6 +579,26 @@ public class ScreenJobsTest {
 		assertNear(t, engine.currentTime());
 	}
 
+	/** Job 20: a lecture that ends in the normal-size popup brings the full player back (popup finish type 1). */
+	@Test
+	public void popupPlayerEndReturnsToFullPlayer() throws Exception {
+		site("\"progress-time\":\"120\"", "\"progress-time\":\"300\"");
+		ShadowSettings.setCanDrawOverlays(true);
+		DogPlayer engine = open(playLink());
+		waitFor(engine::isPlaying);
+		click(R.id.iv_pip);
+		assertTrue(shadowOf(app).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+		controller.pause().stop();
+		run(500);
+		assertNotNull(onScreen(R.id.player_size));
+		engine.seekTo(297_000);
+		run(5_000);
+		Intent back = shadowOf(app).getNextStartedActivity();
+		assertEquals(ZonePlayer2Activity.class.getName(), back.getComponent().getClassName());
+		assertTrue(back.getBooleanExtra("INTENT_FROM_POPUP_PLAYER", false));
+		assertEquals(null, onScreen(R.id.player_size));
+	}
+
 	/** The seek bar's A-B codes: A, then B at least 3 s after A, then cleared; a B before A or too close is refused. */
 	@Test
 	public void repeatSectionCodes() {

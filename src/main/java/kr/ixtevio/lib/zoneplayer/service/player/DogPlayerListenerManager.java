@@ -2,7 +2,7 @@ package kr.ixtevio.lib.zoneplayer.service.player;
 
 import android.util.Log;
 
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import kr.ixtevio.lib.zoneplayer.service.state.PlayerState;
 import kr.ixtevio.lib.zoneplayer.service.state.SeekState;
@@ -13,13 +13,13 @@ import kr.ixtevio.lib.zoneplayer.service.state.SeekState;
  */
 public class DogPlayerListenerManager implements DogPlayerListener {
     public static final String TAG_NAME = "FoxPlayerListenerManager";
-    private ArrayList<DogPlayerListener> dogPlayerListeners = new ArrayList<DogPlayerListener>();
+    private CopyOnWriteArrayList<DogPlayerListener> dogPlayerListeners = new CopyOnWriteArrayList<DogPlayerListener>();
     public DogPlayerListenerManager() {}
     /**
      * The list is replaced, not cleared; all earlier registrations are dropped.
      */
     public synchronized void release() {
-        dogPlayerListeners = new ArrayList<DogPlayerListener>();
+        dogPlayerListeners = new CopyOnWriteArrayList<DogPlayerListener>();
     }
     /**
      * Null is ignored. A listener that is already present is removed and appended again, so it is
@@ -49,8 +49,8 @@ public class DogPlayerListenerManager implements DogPlayerListener {
 
     @Override
     public synchronized void onChangeVideoSize(int width, int height) {
-        // Listeners are called in registration order while this object's lock is held, so add,
-        // remove and release wait until the loop ends.
+        // Listeners are called in registration order over the list as it was when the loop began,
+        // so a listener may add or remove listeners from inside its callback.
         for(DogPlayerListener dogPlayerListener : dogPlayerListeners) {
             try {
                 dogPlayerListener.onChangeVideoSize(width, height);
@@ -98,9 +98,8 @@ public class DogPlayerListenerManager implements DogPlayerListener {
     }
 
     /**
-     * Unlike the methods above, this one and the ones below are not synchronized. If add, remove
-     * or release runs on another thread during the loop, the list can change mid-iteration, or the
-     * old list can be read after release.
+     * Unlike the methods above, this one and the ones below are not synchronized, so the old list
+     * can be read after release runs on another thread.
      */
     @Override
     public void onChangeCurrentTime(long currentTime) {
