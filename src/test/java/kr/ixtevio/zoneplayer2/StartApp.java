@@ -217,7 +217,8 @@ public class StartApp {
 	 */
 	private boolean bringBack(Intent intent) {
 		int both = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
-		for (int i = controllers.size() - 1; i >= 0 && (intent.getFlags() & both) == both; i--) {
+		if ((intent.getFlags() & both) != both) return false;
+		for (int i = controllers.size() - 1; i >= 0; i--) {
 			ActivityController<? extends Activity> c = controllers.get(i);
 			if (c.get().isFinishing() || !c.get().getClass().getName().equals(intent.getComponent().getClassName())) continue;
 			for (int j = i + 1; j < controllers.size(); j++) controllers.get(j).get().finish();
