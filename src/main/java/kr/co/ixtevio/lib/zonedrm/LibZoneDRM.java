@@ -111,6 +111,7 @@ public class LibZoneDRM {
 	{
 		if(!HTTPD_STARTED){
 			HTTPD_STATUS = this.nativeStartHttpd(root, SAVE_CERT_FOLDER);
+			HTTPD_STARTED = (HTTPD_STATUS == 0);
 			return HTTPD_STATUS;
 		}
 		return HTTPD_STATUS;
