@@ -3,7 +3,12 @@ package kr.ixtevio.lib.util;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -118,6 +123,31 @@ public class ThreadUtils {
 
     private static class BackgroundThread implements ThreadHandler {
         private final ScheduledThreadPoolExecutor executor;
+        private final Map<Runnable, List<Future<?>>> pending = new HashMap<>();
+
+        private void enqueue(final Runnable runnable, long delayMillis) {
+            synchronized (pending) {
+                final Future<?>[] future = new Future<?>[1];
+                future[0] = executor.schedule(() -> {
+                    try {
+                        runnable.run();
+                    } finally {
+                        synchronized (pending) {
+                            List<Future<?>> list = pending.get(runnable);
+                            if (null != list && list.remove(future[0]) && list.isEmpty()) {
+                                pending.remove(runnable);
+                            }
+                        }
+                    }
+                }, delayMillis, TimeUnit.MILLISECONDS);
+                List<Future<?>> list = pending.get(runnable);
+                if (null == list) {
+                    list = new ArrayList<>();
+                    pending.put(runnable, list);
+                }
+                list.add(future[0]);
+            }
+        }
 
         private BackgroundThread(int threadCount) {
             this.executor = new ScheduledThreadPoolExecutor(threadCount);
@@ -131,7 +161,7 @@ public class ThreadUtils {
         @Override
         public ThreadHandler post(final Runnable runnable) {
             if (null != runnable) {
-                executor.execute(runnable);
+                enqueue(runnable, 0);
             }
             return this;
         }
@@ -139,7 +169,7 @@ public class ThreadUtils {
         @Override
         public ThreadHandler postDelayed(final Runnable runnable, long delayMillis) {
             if (null != runnable) {
-                executor.schedule(runnable, delayMillis, TimeUnit.MILLISECONDS);
+                enqueue(runnable, delayMillis);
             }
             return this;
         }
@@ -147,9 +177,16 @@ public class ThreadUtils {
         @Override
         public ThreadHandler remove(final Runnable runnable) {
             if (null != runnable) {
-                // Removal matches the queued task object, so it affects only tasks not yet
-                // started.
-                executor.remove(runnable);
+                // Removal cancels the tasks tracked for this runnable, so it affects only tasks
+                // not yet started.
+                synchronized (pending) {
+                    List<Future<?>> list = pending.remove(runnable);
+                    if (null != list) {
+                        for (Future<?> future : list) {
+                            future.cancel(false);
+                        }
+                    }
+                }
             }
             return this;
         }
