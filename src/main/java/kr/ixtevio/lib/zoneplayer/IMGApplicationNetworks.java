@@ -78,7 +78,7 @@ public class IMGApplicationNetworks extends Application {
     NetworkStateReceiver.Listener networkStateListener = networkState -> {
         synchronized (safeLock) {
             IMGApplicationNetworks.this.networkState = networkState;
-            for (OnChangeNetworkListener listener : listeners) {
+            for (OnChangeNetworkListener listener : new ArrayList<>(listeners)) {
                 listener.onChangeNetworkState(networkState);
             }
         }
@@ -87,7 +87,7 @@ public class IMGApplicationNetworks extends Application {
     AirplaneModeReceiver.Listener airplaneModeListener = isAirplaneMode -> {
         synchronized (safeLock) {
             IMGApplicationNetworks.this.isAirplaneMode = isAirplaneMode;
-            for (OnChangeNetworkListener listener : listeners) {
+            for (OnChangeNetworkListener listener : new ArrayList<>(listeners)) {
                 listener.onChangeAirplaneMode(isAirplaneMode);
             }
         }
