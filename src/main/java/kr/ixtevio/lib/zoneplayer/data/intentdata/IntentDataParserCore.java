@@ -198,7 +198,7 @@ public abstract class IntentDataParserCore implements DownloadInterface, IntentD
         if( (null!=decode) && (0<decode.length())){
             try {
                 jsonResponse = java.net.URLDecoder.decode(jsonResponse, decode);
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
         }
@@ -257,6 +257,8 @@ public abstract class IntentDataParserCore implements DownloadInterface, IntentD
                 obj = new JSONObject(URLDecoder.decode(s, "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 Lib.log("UnsupportedEncodingException: " + js);
+            } catch (IllegalArgumentException e) {
+                Lib.log("IllegalArgumentException: " + js);
             }
             if(obj == null) return null;
 
