@@ -387,6 +387,7 @@ public class ZonePlayerData implements Parcelable{
 		dest.writeInt(captureOn.getValue());
         dest.writeString(tcd);
 		dest.writeInt(videoQualityIndex);
+		dest.writeInt(defaultMrl);
 
         dest.writeString(liveMode);
 	}
@@ -411,10 +412,10 @@ public class ZonePlayerData implements Parcelable{
         mrl                 = in.readString();
         // readList appends, so this only gives the sent contents when the list starts empty, as it
         // does in a new instance.
-        in.readList(arrayListMrl, List.class.getClassLoader());
+        in.readList(arrayListMrl, MrlData.class.getClassLoader());
         imageURL            = in.readString();
         _playTitle      = in.readString();
-        in.readList(arrayListSubtitles, List.class.getClassLoader());
+        in.readList(arrayListSubtitles, SubtitlesData.class.getClassLoader());
         subtitlesIndex = in.readInt();
         lmsURL = in.readString();
         lmsTime = in.readString();
@@ -426,8 +427,8 @@ public class ZonePlayerData implements Parcelable{
         progressTime = in.readString();
         progressTimeExit = in.readString();
         bookmarkOff = in.readString();
-        in.readList(arrayListBookmark, List.class.getClassLoader());
-        in.readList(arrayListIndex, List.class.getClassLoader());
+        in.readList(arrayListBookmark, BookmarkData.class.getClassLoader());
+        in.readList(arrayListIndex, IndexData.class.getClassLoader());
         extInfo = in.readString();
         drmURL = in.readString();
         drmTime = in.readString();
@@ -484,6 +485,7 @@ public class ZonePlayerData implements Parcelable{
 		captureOn = SetBoolean.getBooleanType (in.readInt ());
         tcd = in.readString();
 		videoQualityIndex = in.readInt();
+		defaultMrl = in.readInt();
         liveMode = in.readString();
     }
 
