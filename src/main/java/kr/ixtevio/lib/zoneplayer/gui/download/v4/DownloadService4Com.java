@@ -226,6 +226,7 @@ public abstract class DownloadService4Com extends Service
         {
             urlConnection = (HttpURLConnection) new URL(fileURL).openConnection();
             urlConnection.setConnectTimeout(TIME_OUT_MILLI_SECONDS);
+            urlConnection.setReadTimeout(TIME_OUT_MILLI_SECONDS);
             urlConnection.setRequestMethod("GET");
 
             long contentsLength = getContentsLength(urlConnection);
