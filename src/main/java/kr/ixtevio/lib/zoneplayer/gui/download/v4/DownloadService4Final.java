@@ -99,6 +99,7 @@ public abstract class DownloadService4Final extends DownloadService4Com
 
         FileOutputStream fo = null;
         File localFile = null;
+        IOException closeError = null;
 
         try
         {
@@ -171,6 +172,7 @@ public abstract class DownloadService4Final extends DownloadService4Com
             catch(IOException e)
             {
                 e.printStackTrace();
+                closeError = e;
             }
         }
 
@@ -178,6 +180,9 @@ public abstract class DownloadService4Final extends DownloadService4Com
         {
             return patchRetFailDownloadError(targetActiveDownload,3, 2);
         }
+
+        if (closeError != null)
+            return patchDownloadException(targetActiveDownload,3, 1,"네트워크 오류",closeError);
 
         // A stop requested mid-transfer is reported as status 3 / result 2 above; only a transfer
         // that ended on its own reaches this byte-count check, so a short read, or a server whose
