@@ -83,6 +83,9 @@ public class UserChromeClient extends WebChromeClient {
 					// Back walks the popup's history first and closes the dialog only when there
 					// is none left, consuming the key either way.
 					if (keyCode == KeyEvent.KEYCODE_BACK) {
+						if (event.getAction() != KeyEvent.ACTION_UP) {
+							return true;
+						}
 						if (newWebView.canGoBack()) {
 							newWebView.goBack(); // 팝업창의 이전 페이지로 가준다.
 						} else {
@@ -162,9 +165,9 @@ public class UserChromeClient extends WebChromeClient {
 		FrameLayout decor = (FrameLayout) mSolahActivity.getWindow().getDecorView();
 		decor.removeView(fullscreenContainer);
 
-        // Passing true re-adds FLAG_KEEP_SCREEN_ON, so the screen stays on after leaving
+        // Passing false clears FLAG_KEEP_SCREEN_ON, so the screen can sleep again after leaving
         // fullscreen.
-        setFullScreenMode(customView, true);
+        setFullScreenMode(customView, false);
 
 		fullscreenContainer = null;
 		customView = null;
@@ -287,6 +290,7 @@ public class UserChromeClient extends WebChromeClient {
                 } catch (IOException ex) {
                     // Error occurred while creating the File
                     Log.e(getClass().getName(), "Unable to create Image File", ex);
+                    intent = null;
                 }
             }
 
@@ -297,8 +301,8 @@ public class UserChromeClient extends WebChromeClient {
             String pickTitle = "Select file";
             Intent chooserIntent = Intent.createChooser(pickIntent, pickTitle);
 
-            // If no camera app resolved, the array holds a null intent.
-            final Intent[] intentArray ={intent};
+            // If the photo file could not be made, only the picker is offered.
+            final Intent[] intentArray = intent != null ? new Intent[]{intent} : new Intent[0];
             chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentArray);
 
             mSolahActivity.startActivityForResult(chooserIntent, mWebFragment.getInputFileRequestCode());
