@@ -528,11 +528,12 @@ public abstract class Yesterday2Activity extends Ui2Activity {
 
     @Override
     public synchronized void onBackPressed() {
-        // Super runs first, so the system back handling always happens. The finish-confirm dialog
-        // is shown only when the screen is unlocked.
-        super.onBackPressed();
+        // While unlocked, the finish-confirm dialog is shown in place of the system back handling.
+        // While locked, the system back handling runs.
         if (!mLocked) {
             dialogFinishDialog();
+        } else {
+            super.onBackPressed();
         }
     }
 
