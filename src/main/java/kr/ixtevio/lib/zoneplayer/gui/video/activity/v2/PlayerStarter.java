@@ -175,7 +175,7 @@ public class PlayerStarter extends AsyncTaskThread {
                 if (zpd != null) {
                     if (StringUtil.isNotBlank(zpd.reqVersion)) {
                         if (Lib.isLowerReqVersion(activity.getApplicationContext(), zpd.reqVersion)) {
-                            activity.dialogUpdateAlert();
+                            activity.runOnUiThread(() -> activity.dialogUpdateAlert());
                             return false;
                         }
                     }
