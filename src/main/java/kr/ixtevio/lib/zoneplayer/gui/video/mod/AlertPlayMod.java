@@ -58,6 +58,7 @@ public class AlertPlayMod {
         double duration = player2.duration();
         String alertPlayArray[] = alertArray.split(",");
         Integer[] alertTimeArray = new Integer[alertPlayArray.length];
+        boolean replaced = false;
         for (int i = 0; i < alertPlayArray.length; i++) {
             // All characters except digits are removed, so "R10%" parses as 10. An item with no
             // digits throws NumberFormatException.
@@ -65,6 +66,7 @@ public class AlertPlayMod {
 
             if (alertPlayArray[i].contains("R")) {
                 int repeateTime = 0;
+                replaced = true;
                 if (alertPlayArray[i].contains("%")) {
                     alertTimeArray = new Integer[100 / alertTime];
                     for (int k = 1; k <= 100 / alertTime; k++) {
@@ -82,11 +84,16 @@ public class AlertPlayMod {
 
 
             } else {
+                int idx = i;
+                if (replaced) {
+                    alertTimeArray = Arrays.copyOf(alertTimeArray, alertTimeArray.length + 1);
+                    idx = alertTimeArray.length - 1;
+                }
                 if (alertPlayArray[i].contains("%")) {
-                    alertTimeArray[i] = (int) (alertTime / 100.0 * duration);
+                    alertTimeArray[idx] = (int) (alertTime / 100.0 * duration);
                     continue;
                 }
-                alertTimeArray[i] = alertTime * 1000;
+                alertTimeArray[idx] = alertTime * 1000;
             }
         }
 
