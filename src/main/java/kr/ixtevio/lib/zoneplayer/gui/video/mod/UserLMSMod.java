@@ -700,10 +700,9 @@ public class UserLMSMod implements PlayerDialog.Listener {
 
             int lmsTime = 0;
             try {
-                // An empty lmsTime is treated as 0, which means a single try. A null lmsTime would
-                // throw here.
+                // A null or empty lmsTime is treated as 0, which means a single try.
                 lmsTime = Integer
-                        .parseInt(this.data.lmsTime.isEmpty() ? "0" : this.data.lmsTime);
+                        .parseInt(this.data.lmsTime == null || this.data.lmsTime.isEmpty() ? "0" : this.data.lmsTime);
             } catch (NumberFormatException e) {
                 // ignore
                 e.printStackTrace();
