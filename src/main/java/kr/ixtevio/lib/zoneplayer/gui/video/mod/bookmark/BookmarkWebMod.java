@@ -435,31 +435,37 @@ public class BookmarkWebMod {
 
                     } else if (StringUtil.equals(key, "ChangeBookMark")) {
 
-                        // Runs on the JavaBridge thread, not the main thread, unlike AddBookMark
-                        // which is posted to the main looper. The whole list is replaced: the
-                        // in-memory list, the seek bar marks and, for local files, the stored rows
-                        // are cleared before each incoming bookmark is re-added through
+                        // Posted to the main looper, like AddBookMark. The whole list is replaced:
+                        // the in-memory lists, the seek bar marks and, for local files, the stored
+                        // rows are cleared before each incoming bookmark is re-added through
                         // ChangeBookMark.
-                        data.arrayListBookmark.clear();
-                        baseSeekBar.resetSeekBar();
+                        new Handler(Looper.getMainLooper()).post(() -> {
+                            try {
+                                data.arrayListBookmark.clear();
+                                mBookmarkList.clear();
+                                baseSeekBar.resetSeekBar();
 
-                        if (activity.getPlayer().isLocalFile()) {
-                            cb.deleteBookmarkByFileID(data.fileID);
-                        }
+                                if (activity.getPlayer().isLocalFile()) {
+                                    cb.deleteBookmarkByFileID(data.fileID);
+                                }
 
-                        String jsonParams = jsonObject.getString("param");
-                        JSONObject jsonObjParam = new JSONObject(jsonParams);
-                        String objString = jsonObjParam.getString("bookmarks");
+                                String jsonParams = jsonObject.getString("param");
+                                JSONObject jsonObjParam = new JSONObject(jsonParams);
+                                String objString = jsonObjParam.getString("bookmarks");
 
-                        JSONArray bookmarksArray = new JSONArray(objString);
-                        if (bookmarksArray.length() > 0) {
-                            for (int i = 0; i < bookmarksArray.length(); i++) {
-                                JSONObject bookmark = bookmarksArray.getJSONObject(i);
-                                String bookmarkTitle = bookmark.getString("title");
-                                String bookmarkTime = bookmark.getString("time");
-                                ChangeBookMark(bookmarkTitle, bookmarkTime);
+                                JSONArray bookmarksArray = new JSONArray(objString);
+                                if (bookmarksArray.length() > 0) {
+                                    for (int i = 0; i < bookmarksArray.length(); i++) {
+                                        JSONObject bookmark = bookmarksArray.getJSONObject(i);
+                                        String bookmarkTitle = bookmark.getString("title");
+                                        String bookmarkTime = bookmark.getString("time");
+                                        ChangeBookMark(bookmarkTitle, bookmarkTime);
+                                    }
+                                }
+                            } catch (JSONException e) {
+                                e.printStackTrace();
                             }
-                        }
+                        });
 
                     } else if (StringUtil.equals(key, "MovePlayTime")) {
 
