@@ -90,6 +90,7 @@ public class ZoneDownloadData extends ZonePlayerData implements Parcelable {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
+		dest.writeInt(this.downloadID);
 		dest.writeString(this.siteName);
 		dest.writeString(this.siteInfo);
         dest.writeString(this.siteImagePath);
@@ -135,6 +136,7 @@ public class ZoneDownloadData extends ZonePlayerData implements Parcelable {
     @Override
     public void readFromParcel(Parcel para) {
         super.readFromParcel(para);
+		this.downloadID = para.readInt();
 		this.siteName = para.readString();
 		this.siteInfo = para.readString();
         this.siteImagePath = para.readString();
