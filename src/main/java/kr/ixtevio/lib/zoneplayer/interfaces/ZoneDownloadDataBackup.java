@@ -5,7 +5,6 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import kr.ixtevio.lib.zoneplayer.data.BookmarkData;
 import kr.ixtevio.lib.zoneplayer.data.IndexData;
@@ -250,7 +249,7 @@ public class ZoneDownloadDataBackup implements Parcelable {
         lectureAllSeq = in.readInt();
         // readList appends to the existing list rather than replacing it, so calling this on an
         // already filled object adds duplicate entries.
-        in.readList(arrayListSubtitles, List.class.getClassLoader());
+        in.readList(arrayListSubtitles, SubtitlesData.class.getClassLoader());
         drmURL = in.readString();
         drmTime = in.readString();
         lmsID = in.readInt();
@@ -261,8 +260,8 @@ public class ZoneDownloadDataBackup implements Parcelable {
         progressTime = in.readString();
         progressTimeExit = in.readString();
         progressRate = in.readInt();
-        in.readList(arrayListBookmark, List.class.getClassLoader());
-        in.readList(arrayListIndex, List.class.getClassLoader());
+        in.readList(arrayListBookmark, BookmarkData.class.getClassLoader());
+        in.readList(arrayListIndex, IndexData.class.getClassLoader());
 
         pID = in.readString();
         drmID = in.readString();
