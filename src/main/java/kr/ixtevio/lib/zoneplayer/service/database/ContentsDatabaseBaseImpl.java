@@ -87,6 +87,9 @@ public abstract class ContentsDatabaseBaseImpl extends ContentsDatabaseImpl impl
 		if (cursor != null && cursor.moveToFirst()) {
 			courseID = cursor.getString(0);
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		
 		return courseID;
 
@@ -207,7 +210,12 @@ public abstract class ContentsDatabaseBaseImpl extends ContentsDatabaseImpl impl
 			Cursor cursor = mDbContents.query(CDD.TABLE_COURSE_INFO, new String[] {CDD.COURSE_ID}, CDD.SITE_ID+"=? and " + CDD.COURSE_ID +"=?", new String[]{siteID, courseID}, null, null, null);
 			if(cursor != null && cursor.getCount() > 0)
 			{
+				cursor.close();
 				return true;
+			}
+			if(cursor != null)
+			{
+				cursor.close();
 			}
 		}
 		return false;
