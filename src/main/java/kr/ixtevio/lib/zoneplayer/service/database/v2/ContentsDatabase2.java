@@ -322,6 +322,9 @@ public class ContentsDatabase2 extends ContentsDatabaseBaseImpl implements CDD2
                 if (cursite != null && cursite.moveToFirst())
                 {
                     zoneDownloadData.siteName = cursite.getString(0);
+                }
+                if (cursite != null)
+                {
                     cursite.close();
                 }
 
@@ -343,7 +346,9 @@ public class ContentsDatabase2 extends ContentsDatabaseBaseImpl implements CDD2
                         zoneDownloadData.arrayListSubtitles.add(subtitlesData);
                     }
                     while (curSubtitles.moveToNext());
-
+                }
+                if (curSubtitles != null)
+                {
                     curSubtitles.close();
                 }
 
@@ -358,7 +363,9 @@ public class ContentsDatabase2 extends ContentsDatabaseBaseImpl implements CDD2
                         zoneDownloadData.teacherName = curCourse.getString(2);
                         zoneDownloadData.onStudy = curCourse.getInt(3);
                         zoneDownloadData.courseSeq = curCourse.getInt(4);
-
+                    }
+                    if (curCourse != null)
+                    {
                         curCourse.close();
                     }
                 }
@@ -377,7 +384,9 @@ public class ContentsDatabase2 extends ContentsDatabaseBaseImpl implements CDD2
                     zoneDownloadData.studyTime = curLMS.getString(4);
                     zoneDownloadData.progressTime = curLMS.getString(5);
                     zoneDownloadData.progressRate = curLMS.getInt(6);
-
+                }
+                if (curLMS != null)
+                {
                     curLMS.close();
                 }
 
@@ -398,7 +407,9 @@ public class ContentsDatabase2 extends ContentsDatabaseBaseImpl implements CDD2
                         zoneDownloadData.arrayListBookmark.add(bookmarkData);
                     }
                     while (curBookmark.moveToNext());
-
+                }
+                if (curBookmark != null)
+                {
                     curBookmark.close();
                 }
 
@@ -418,7 +429,9 @@ public class ContentsDatabase2 extends ContentsDatabaseBaseImpl implements CDD2
                         zoneDownloadData.arrayListIndex.add(indexData);
                     }
                     while (curIndex.moveToNext());
-
+                }
+                if (curIndex != null)
+                {
                     curIndex.close();
                 }
 
@@ -481,6 +494,9 @@ public class ContentsDatabase2 extends ContentsDatabaseBaseImpl implements CDD2
                 if (cursite != null && cursite.moveToFirst())
                 {
                     zoneDownloadData.siteName = cursite.getString(0);
+                }
+                if (cursite != null)
+                {
                     cursite.close();
                 }
 
@@ -500,7 +516,9 @@ public class ContentsDatabase2 extends ContentsDatabaseBaseImpl implements CDD2
                         zoneDownloadData.arrayListSubtitles.add(subtitlesData);
                     }
                     while (curSubtitles.moveToNext());
-
+                }
+                if (curSubtitles != null)
+                {
                     curSubtitles.close();
                 }
 
@@ -515,7 +533,9 @@ public class ContentsDatabase2 extends ContentsDatabaseBaseImpl implements CDD2
                         zoneDownloadData.teacherName = curCourse.getString(2);
                         zoneDownloadData.onStudy = curCourse.getInt(3);
                         zoneDownloadData.courseSeq = curCourse.getInt(4);
-
+                    }
+                    if (curCourse != null)
+                    {
                         curCourse.close();
                     }
                 }
@@ -532,7 +552,9 @@ public class ContentsDatabase2 extends ContentsDatabaseBaseImpl implements CDD2
                     zoneDownloadData.studyTime = curLMS.getString(4);
                     zoneDownloadData.progressTime = curLMS.getString(5);
                     zoneDownloadData.progressRate = curLMS.getInt(6);
-
+                }
+                if (curLMS != null)
+                {
                     curLMS.close();
                 }
 
@@ -550,7 +572,9 @@ public class ContentsDatabase2 extends ContentsDatabaseBaseImpl implements CDD2
                         zoneDownloadData.arrayListBookmark.add(bookmarkData);
                     }
                     while (curBookmark.moveToNext());
-
+                }
+                if (curBookmark != null)
+                {
                     curBookmark.close();
                 }
 
@@ -569,7 +593,9 @@ public class ContentsDatabase2 extends ContentsDatabaseBaseImpl implements CDD2
                         zoneDownloadData.arrayListIndex.add(indexData);
                     }
                     while (curIndex.moveToNext());
-
+                }
+                if (curIndex != null)
+                {
                     curIndex.close();
                 }
 
@@ -641,6 +667,9 @@ public class ContentsDatabase2 extends ContentsDatabaseBaseImpl implements CDD2
                 if (cursite != null && cursite.moveToFirst())
                 {
                     zoneDownloadData.siteName = cursite.getString(0);
+                }
+                if (cursite != null)
+                {
                     cursite.close();
                 }
 
@@ -660,7 +689,9 @@ public class ContentsDatabase2 extends ContentsDatabaseBaseImpl implements CDD2
                         zoneDownloadData.arrayListSubtitles.add(subtitlesData);
                     }
                     while (curSubtitles.moveToNext());
-
+                }
+                if (curSubtitles != null)
+                {
                     curSubtitles.close();
                 }
 
@@ -675,7 +706,9 @@ public class ContentsDatabase2 extends ContentsDatabaseBaseImpl implements CDD2
                         zoneDownloadData.teacherName = curCourse.getString(2);
                         zoneDownloadData.onStudy = curCourse.getInt(3);
                         zoneDownloadData.courseSeq = curCourse.getInt(4);
-
+                    }
+                    if (curCourse != null)
+                    {
                         curCourse.close();
                     }
                 }
@@ -692,7 +725,9 @@ public class ContentsDatabase2 extends ContentsDatabaseBaseImpl implements CDD2
                     zoneDownloadData.studyTime = curLMS.getString(4);
                     zoneDownloadData.progressTime = curLMS.getString(5);
                     zoneDownloadData.progressRate = curLMS.getInt(6);
-
+                }
+                if (curLMS != null)
+                {
                     curLMS.close();
                 }
 
@@ -710,7 +745,9 @@ public class ContentsDatabase2 extends ContentsDatabaseBaseImpl implements CDD2
                         zoneDownloadData.arrayListBookmark.add(bookmarkData);
                     }
                     while (curBookmark.moveToNext());
-
+                }
+                if (curBookmark != null)
+                {
                     curBookmark.close();
                 }
 
@@ -729,7 +766,9 @@ public class ContentsDatabase2 extends ContentsDatabaseBaseImpl implements CDD2
                         zoneDownloadData.arrayListIndex.add(indexData);
                     }
                     while (curIndex.moveToNext());
-
+                }
+                if (curIndex != null)
+                {
                     curIndex.close();
                 }
 
@@ -796,6 +835,9 @@ public class ContentsDatabase2 extends ContentsDatabaseBaseImpl implements CDD2
                 if (cursite != null && cursite.moveToFirst())
                 {
                     zoneDownloadData.siteName = cursite.getString(0);
+                }
+                if (cursite != null)
+                {
                     cursite.close();
                 }
 
@@ -815,7 +857,9 @@ public class ContentsDatabase2 extends ContentsDatabaseBaseImpl implements CDD2
                         zoneDownloadData.arrayListSubtitles.add(subtitlesData);
                     }
                     while (curSubtitles.moveToNext());
-
+                }
+                if (curSubtitles != null)
+                {
                     curSubtitles.close();
                 }
 
@@ -830,7 +874,9 @@ public class ContentsDatabase2 extends ContentsDatabaseBaseImpl implements CDD2
                         zoneDownloadData.teacherName = curCourse.getString(2);
                         zoneDownloadData.onStudy = curCourse.getInt(3);
                         zoneDownloadData.courseSeq = curCourse.getInt(4);
-
+                    }
+                    if (curCourse != null)
+                    {
                         curCourse.close();
                     }
                 }
@@ -847,7 +893,9 @@ public class ContentsDatabase2 extends ContentsDatabaseBaseImpl implements CDD2
                     zoneDownloadData.studyTime = curLMS.getString(4);
                     zoneDownloadData.progressTime = curLMS.getString(5);
                     zoneDownloadData.progressRate = curLMS.getInt(6);
-
+                }
+                if (curLMS != null)
+                {
                     curLMS.close();
                 }
 
@@ -865,7 +913,9 @@ public class ContentsDatabase2 extends ContentsDatabaseBaseImpl implements CDD2
                         zoneDownloadData.arrayListBookmark.add(bookmarkData);
                     }
                     while (curBookmark.moveToNext());
-
+                }
+                if (curBookmark != null)
+                {
                     curBookmark.close();
                 }
 
@@ -884,7 +934,9 @@ public class ContentsDatabase2 extends ContentsDatabaseBaseImpl implements CDD2
                         zoneDownloadData.arrayListIndex.add(indexData);
                     }
                     while (curIndex.moveToNext());
-
+                }
+                if (curIndex != null)
+                {
                     curIndex.close();
                 }
             }
@@ -956,6 +1008,9 @@ public class ContentsDatabase2 extends ContentsDatabaseBaseImpl implements CDD2
                     if (cursite != null && cursite.moveToFirst())
                     {
                         zoneDownloadData.siteName = cursite.getString(0);
+                    }
+                    if (cursite != null)
+                    {
                         cursite.close();
                     }
 
@@ -975,7 +1030,9 @@ public class ContentsDatabase2 extends ContentsDatabaseBaseImpl implements CDD2
                             zoneDownloadData.arrayListSubtitles.add(subtitlesData);
                         }
                         while (curSubtitles.moveToNext());
-
+                    }
+                    if (curSubtitles != null)
+                    {
                         curSubtitles.close();
                     }
 
@@ -990,7 +1047,9 @@ public class ContentsDatabase2 extends ContentsDatabaseBaseImpl implements CDD2
                             zoneDownloadData.teacherName = curCourse.getString(2);
                             zoneDownloadData.onStudy = curCourse.getInt(3);
                             zoneDownloadData.courseSeq = curCourse.getInt(4);
-
+                        }
+                        if (curCourse != null)
+                        {
                             curCourse.close();
                         }
                     }
@@ -1007,7 +1066,9 @@ public class ContentsDatabase2 extends ContentsDatabaseBaseImpl implements CDD2
                         zoneDownloadData.studyTime = curLMS.getString(4);
                         zoneDownloadData.progressTime = curLMS.getString(5);
                         zoneDownloadData.progressRate = curLMS.getInt(6);
-
+                    }
+                    if (curLMS != null)
+                    {
                         curLMS.close();
                     }
 
@@ -1025,7 +1086,9 @@ public class ContentsDatabase2 extends ContentsDatabaseBaseImpl implements CDD2
                             zoneDownloadData.arrayListBookmark.add(bookmarkData);
                         }
                         while (curBookmark.moveToNext());
-
+                    }
+                    if (curBookmark != null)
+                    {
                         curBookmark.close();
                     }
 
@@ -1044,7 +1107,9 @@ public class ContentsDatabase2 extends ContentsDatabaseBaseImpl implements CDD2
                             zoneDownloadData.arrayListIndex.add(indexData);
                         }
                         while (curIndex.moveToNext());
-
+                    }
+                    if (curIndex != null)
+                    {
                         curIndex.close();
                     }
                 }
@@ -1434,6 +1499,9 @@ public class ContentsDatabase2 extends ContentsDatabaseBaseImpl implements CDD2
                 if (cursite != null && cursite.moveToFirst())
                 {
                     zoneDownloadData.siteName = cursite.getString(0);
+                }
+                if (cursite != null)
+                {
                     cursite.close();
                 }
 
@@ -1506,6 +1574,9 @@ public class ContentsDatabase2 extends ContentsDatabaseBaseImpl implements CDD2
                 if (cursite != null && cursite.moveToFirst())
                 {
                     zoneDownloadData.siteName = cursite.getString(0);
+                }
+                if (cursite != null)
+                {
                     cursite.close();
                 }
 
@@ -1520,7 +1591,9 @@ public class ContentsDatabase2 extends ContentsDatabaseBaseImpl implements CDD2
                         zoneDownloadData.teacherName = curCourse.getString(2);
                         zoneDownloadData.onStudy = curCourse.getInt(3);
                         zoneDownloadData.courseSeq = curCourse.getInt(4);
-
+                    }
+                    if (curCourse != null)
+                    {
                         curCourse.close();
                     }
                 }
@@ -1601,6 +1674,9 @@ public class ContentsDatabase2 extends ContentsDatabaseBaseImpl implements CDD2
                 if (cursite != null && cursite.moveToFirst())
                 {
                     zoneDownloadData.siteName = cursite.getString(0);
+                }
+                if (cursite != null)
+                {
                     cursite.close();
                 }
 
@@ -1614,7 +1690,9 @@ public class ContentsDatabase2 extends ContentsDatabaseBaseImpl implements CDD2
                         zoneDownloadData.teacherName = curCourse.getString(2);
                         zoneDownloadData.onStudy = curCourse.getInt(3);
                         zoneDownloadData.courseSeq = curCourse.getInt(4);
-
+                    }
+                    if (curCourse != null)
+                    {
                         curCourse.close();
                     }
                 }
