@@ -378,8 +378,8 @@ public class ContentsDatabase4 extends ContentsDatabaseBaseImpl implements CDD4 
 				if (curSite != null) {
 				if (curSite.moveToFirst()) {
 					data.siteName = curSite.getString(0);
-					curSite.close();
 				}
+				curSite.close();
 				}
 				
 				Cursor curSubtitle = mDbContents.query(
@@ -405,8 +405,8 @@ public class ContentsDatabase4 extends ContentsDatabaseBaseImpl implements CDD4 
 						dataSubtitles.subtitlesCharSet = curSubtitle.getString(3);
 						data.arrayListSubtitles.add(dataSubtitles);
 					}while (curSubtitle.moveToNext());
-					curSubtitle.close();
 				}
+				curSubtitle.close();
 				}
 				
 				// A file without a course_id keeps the course fields of a new ZoneDownloadData.
@@ -435,8 +435,8 @@ public class ContentsDatabase4 extends ContentsDatabaseBaseImpl implements CDD4 
 						data.courseInfoUrl = curCourse.getString(5);
 						data.subject = curCourse.getString(6);
 						data.subjectColor = curCourse.getString(7);
-						curCourse.close();
 					}
+					curCourse.close();
 					}
 				}
 
@@ -456,8 +456,8 @@ public class ContentsDatabase4 extends ContentsDatabaseBaseImpl implements CDD4 
 					// 8.
 					data.progressTimeExit = curLMS.getString(8);
 					
-					curLMS.close();
 				}
+				curLMS.close();
 				}
 				
 				//bookmark 처리
@@ -472,8 +472,8 @@ public class ContentsDatabase4 extends ContentsDatabaseBaseImpl implements CDD4 
 						data.arrayListBookmark.add(bData);
 					}while (curBookmark.moveToNext());
 					
-					curBookmark.close();
 				}
+				curBookmark.close();
 				}	
 				
 				
@@ -492,16 +492,16 @@ public class ContentsDatabase4 extends ContentsDatabaseBaseImpl implements CDD4 
 						
 					}while (curIndex.moveToNext());
 					
-					curIndex.close();
 				}
+				curIndex.close();
 				}
 				
 				dataList.add(data);
 				
 			} while (cur.moveToNext());
 			
-			cur.close();
 		}
+		cur.close();
 		}
 		
 		return dataList;
@@ -588,8 +588,8 @@ public class ContentsDatabase4 extends ContentsDatabaseBaseImpl implements CDD4 
 					if (curSite != null) {
 					if (curSite.moveToFirst()) {
 						data.siteName = curSite.getString(0);
-						curSite.close();
 					}
+					curSite.close();
 					}
 					
 					Cursor curSubtitle = mDbContents.query(
@@ -612,8 +612,8 @@ public class ContentsDatabase4 extends ContentsDatabaseBaseImpl implements CDD4 
 							dataSubtitles.subtitlesCharSet = curSubtitle.getString(3);
 							data.arrayListSubtitles.add(dataSubtitles);
 						}while (curSubtitle.moveToNext());
-						curSubtitle.close();
 					}
+					curSubtitle.close();
 					}
 					
 					if (data.courseID != null) {
@@ -641,8 +641,8 @@ public class ContentsDatabase4 extends ContentsDatabaseBaseImpl implements CDD4 
 							data.courseInfoUrl = curCourse.getString(5);
 							data.subject = curCourse.getString(6);
 							data.subjectColor = curCourse.getString(7);
-							curCourse.close();
 						}
+						curCourse.close();
 						}
 					}
 
@@ -659,8 +659,8 @@ public class ContentsDatabase4 extends ContentsDatabaseBaseImpl implements CDD4 
 						data.progressTime = curLMS.getString(5);
 						data.progressRate = curLMS.getInt(6);
 						
-						curLMS.close();
 					}
+					curLMS.close();
 					}
 					
 					//bookmark 처리
@@ -675,8 +675,8 @@ public class ContentsDatabase4 extends ContentsDatabaseBaseImpl implements CDD4 
 							data.arrayListBookmark.add(bData);
 						}while (curBookmark.moveToNext());
 						
-						curBookmark.close();
 					}
+					curBookmark.close();
 					}	
 					
 					
@@ -695,16 +695,16 @@ public class ContentsDatabase4 extends ContentsDatabaseBaseImpl implements CDD4 
 							
 						}while (curIndex.moveToNext());
 						
-						curIndex.close();
 					}
+					curIndex.close();
 					}
 					
 					dataList.add(data);
 					
 				} while (cur.moveToNext());
 				
-				cur.close();
 			}
+			cur.close();
 			}
 		
 		return dataList;
@@ -806,8 +806,8 @@ public class ContentsDatabase4 extends ContentsDatabaseBaseImpl implements CDD4 
 			if (curSite != null) {
 			if (curSite.moveToFirst()) {
 				data.siteName = curSite.getString(0);
-				curSite.close();
 			}
+			curSite.close();
 			}
 			
 			Cursor curSubtitle = mDbContents.query(
@@ -830,8 +830,8 @@ public class ContentsDatabase4 extends ContentsDatabaseBaseImpl implements CDD4 
 					dataSubtitles.subtitlesCharSet = curSubtitle.getString(3);
 					data.arrayListSubtitles.add(dataSubtitles);
 				}while (curSubtitle.moveToNext());
-				curSubtitle.close();
 			}
+			curSubtitle.close();
 			}
 			
 			if (data.courseID != null) {
@@ -859,8 +859,8 @@ public class ContentsDatabase4 extends ContentsDatabaseBaseImpl implements CDD4 
 					data.courseInfoUrl = curCourse.getString(5);
 					data.subject = curCourse.getString(6);
 					data.subjectColor = curCourse.getString(7);
-					curCourse.close();
 				}
+				curCourse.close();
 				}
 			}
 
@@ -878,8 +878,8 @@ public class ContentsDatabase4 extends ContentsDatabaseBaseImpl implements CDD4 
 				data.progressRate = curLMS.getInt(6);
 				data.progressTimeExit = curLMS.getString(8);
 				
-				curLMS.close();
 			}
+			curLMS.close();
 			}
 			
 			//bookmark 처리
@@ -894,8 +894,8 @@ public class ContentsDatabase4 extends ContentsDatabaseBaseImpl implements CDD4 
 					data.arrayListBookmark.add(bData);
 				}while (curBookmark.moveToNext());
 				
-				curBookmark.close();
 			}
+			curBookmark.close();
 			}	
 			
 			
@@ -914,16 +914,16 @@ public class ContentsDatabase4 extends ContentsDatabaseBaseImpl implements CDD4 
 					
 				}while (curIndex.moveToNext());
 				
-				curIndex.close();
 			}
+			curIndex.close();
 			}
 			
 			dataList.add(data);
 			
 		} while (cur.moveToNext());
 		
-		cur.close();
 	}
+	cur.close();
 	}
 	
 	return dataList;
@@ -1024,8 +1024,8 @@ public synchronized ArrayList<ZoneDownloadData>
 				if (curSite != null) {
 				if (curSite.moveToFirst()) {
 					data.siteName = curSite.getString(0);
-					curSite.close();
 				}
+				curSite.close();
 				}
 				
 				Cursor curSubtitle = mDbContents.query(
@@ -1048,8 +1048,8 @@ public synchronized ArrayList<ZoneDownloadData>
 						dataSubtitles.subtitlesCharSet = curSubtitle.getString(3);
 						data.arrayListSubtitles.add(dataSubtitles);
 					}while (curSubtitle.moveToNext());
-					curSubtitle.close();
 				}
+				curSubtitle.close();
 				}
 				
 				if (data.courseID != null) {
@@ -1077,8 +1077,8 @@ public synchronized ArrayList<ZoneDownloadData>
 						data.courseInfoUrl = curCourse.getString(5);
 						data.subject = curCourse.getString(6);
 						data.subjectColor = curCourse.getString(7);
-						curCourse.close();
 					}
+					curCourse.close();
 					}
 				}
 
@@ -1096,8 +1096,8 @@ public synchronized ArrayList<ZoneDownloadData>
 					data.progressRate = curLMS.getInt(6);
 					data.progressTimeExit = curLMS.getString(8);
 					
-					curLMS.close();
 				}
+				curLMS.close();
 				}
 				
 				//bookmark 처리
@@ -1112,8 +1112,8 @@ public synchronized ArrayList<ZoneDownloadData>
 						data.arrayListBookmark.add(bData);
 					}while (curBookmark.moveToNext());
 					
-					curBookmark.close();
 				}
+				curBookmark.close();
 				}	
 				
 				
@@ -1132,16 +1132,16 @@ public synchronized ArrayList<ZoneDownloadData>
 						
 					}while (curIndex.moveToNext());
 					
-					curIndex.close();
 				}
+				curIndex.close();
 				}
 				
 				dataList.add(data);
 				
 			} while (cur.moveToNext());
 			
-			cur.close();
 		}
+		cur.close();
 		}
 		
 		return dataList;
@@ -1241,8 +1241,8 @@ public synchronized ArrayList<ZoneDownloadData>
 				if (curSite != null) {
 				if (curSite.moveToFirst()) {
 					data.siteName = curSite.getString(0);
-					curSite.close();
 				}
+				curSite.close();
 				}
 				
 				Cursor curSubtitle = mDbContents.query(
@@ -1265,8 +1265,8 @@ public synchronized ArrayList<ZoneDownloadData>
 						dataSubtitles.subtitlesCharSet = curSubtitle.getString(3);
 						data.arrayListSubtitles.add(dataSubtitles);
 					}while (curSubtitle.moveToNext());
-					curSubtitle.close();
 				}
+				curSubtitle.close();
 				}
 				
 				if (data.courseID != null) {
@@ -1294,8 +1294,8 @@ public synchronized ArrayList<ZoneDownloadData>
 						data.courseInfoUrl = curCourse.getString(5);
 						data.subject = curCourse.getString(6);
 						data.subjectColor = curCourse.getString(7);
-						curCourse.close();
 					}
+					curCourse.close();
 					}
 				}
 
@@ -1313,8 +1313,8 @@ public synchronized ArrayList<ZoneDownloadData>
 					data.progressRate = curLMS.getInt(6);
 					data.progressTimeExit = curLMS.getString(8);
 					
-					curLMS.close();
 				}
+				curLMS.close();
 				}
 				
 				//bookmark 처리
@@ -1329,8 +1329,8 @@ public synchronized ArrayList<ZoneDownloadData>
 						data.arrayListBookmark.add(bData);
 					}while (curBookmark.moveToNext());
 					
-					curBookmark.close();
 				}
+				curBookmark.close();
 				}	
 				
 				
@@ -1349,16 +1349,16 @@ public synchronized ArrayList<ZoneDownloadData>
 						
 					}while (curIndex.moveToNext());
 					
-					curIndex.close();
 				}
+				curIndex.close();
 				}
 				
 				dataList.add(data);
 				
 			} while (cur.moveToNext());
 			
-			cur.close();
 		}
+		cur.close();
 		}
 		
 		return dataList;
@@ -1444,8 +1444,8 @@ public synchronized ZoneDownloadData getFileInfoDetail(int fileID) {
 				if (curSite != null) {
 				if (curSite.moveToFirst()) {
 					data.siteName = curSite.getString(0);
-					curSite.close();
 				}
+				curSite.close();
 				}
 				
 				Cursor curSubtitle = mDbContents.query(
@@ -1468,8 +1468,8 @@ public synchronized ZoneDownloadData getFileInfoDetail(int fileID) {
 						dataSubtitles.subtitlesCharSet = curSubtitle.getString(3);
 						data.arrayListSubtitles.add(dataSubtitles);
 					}while (curSubtitle.moveToNext());
-					curSubtitle.close();
 				}
+				curSubtitle.close();
 				}
 				
 				if (data.courseID != null) {
@@ -1497,8 +1497,8 @@ public synchronized ZoneDownloadData getFileInfoDetail(int fileID) {
 						data.courseInfoUrl = curCourse.getString(5);
 						data.subject = curCourse.getString(6);
 						data.subjectColor = curCourse.getString(7);
-						curCourse.close();
 					}
+					curCourse.close();
 					}
 				}
 
@@ -1516,8 +1516,8 @@ public synchronized ZoneDownloadData getFileInfoDetail(int fileID) {
 					data.progressRate = curLMS.getInt(6);
 					data.progressTimeExit = curLMS.getString(8);
 					
-					curLMS.close();
 				}
+				curLMS.close();
 				}
 				
 				//bookmark 처리
@@ -1535,8 +1535,8 @@ public synchronized ZoneDownloadData getFileInfoDetail(int fileID) {
 						data.arrayListBookmark.add(bData);
 					}while (curBookmark.moveToNext());
 					
-					curBookmark.close();
 				}
+				curBookmark.close();
 				}
 				
 				//index 처리
@@ -1554,13 +1554,13 @@ public synchronized ZoneDownloadData getFileInfoDetail(int fileID) {
 						
 					}while (curIndex.moveToNext());
 					
-					curIndex.close();
 				}
+				curIndex.close();
 				}
 				
 
-				cur.close();
 			}
+			cur.close();
 			}
 		}
 		
@@ -1652,8 +1652,8 @@ public synchronized ZoneDownloadData getFileInfoDetail(int fileID) {
 					if (curSite != null) {
 					if (curSite.moveToFirst()) {
 						data.siteName = curSite.getString(0);
-						curSite.close();
 					}
+					curSite.close();
 					}
 					
 					Cursor curSubtitle = mDbContents.query(
@@ -1676,8 +1676,8 @@ public synchronized ZoneDownloadData getFileInfoDetail(int fileID) {
 							dataSubtitles.subtitlesCharSet = curSubtitle.getString(3);
 							data.arrayListSubtitles.add(dataSubtitles);
 						}while (curSubtitle.moveToNext());
-						curSubtitle.close();
 					}
+					curSubtitle.close();
 					}
 					
 					if (data.courseID != null) {
@@ -1705,8 +1705,8 @@ public synchronized ZoneDownloadData getFileInfoDetail(int fileID) {
 							data.courseInfoUrl = curCourse.getString(5);
 							data.subject = curCourse.getString(6);
 							data.subjectColor = curCourse.getString(7);
-							curCourse.close();
 						}
+						curCourse.close();
 						}
 					}
 
@@ -1724,8 +1724,8 @@ public synchronized ZoneDownloadData getFileInfoDetail(int fileID) {
 						data.progressRate = curLMS.getInt(6);
 						data.progressTimeExit = curLMS.getString(8);
 						
-						curLMS.close();
 					}
+					curLMS.close();
 					}
 					
 					//bookmark 처리
@@ -1740,8 +1740,8 @@ public synchronized ZoneDownloadData getFileInfoDetail(int fileID) {
 							data.arrayListBookmark.add(bData);
 						}while (curBookmark.moveToNext());
 						
-						curBookmark.close();
 					}
+					curBookmark.close();
 					}	
 					
 					
@@ -1760,8 +1760,8 @@ public synchronized ZoneDownloadData getFileInfoDetail(int fileID) {
 							
 						}while (curIndex.moveToNext());
 						
-						curIndex.close();
 					}
+					curIndex.close();
 					}
 					
 					cur.close();
@@ -2061,8 +2061,8 @@ public synchronized ZoneDownloadData getFileInfoDetail(int fileID) {
 				courseInfoDataList.add(data);
 			} while (cur.moveToNext());
 			
-			cur.close();
 		}
+		cur.close();
 		}
 		
 		return courseInfoDataList;
@@ -2219,8 +2219,8 @@ public synchronized ZoneDownloadData getFileInfoDetail(int fileID) {
 					if (curSite != null) {
 					if (curSite.moveToFirst()) {
 						data.siteName = curSite.getString(0);
-						curSite.close();
 					}
+					curSite.close();
 					}
 					
 					if (StringUtil.isNotBlank(data.courseID)) {
@@ -2248,16 +2248,16 @@ public synchronized ZoneDownloadData getFileInfoDetail(int fileID) {
 							data.courseInfoUrl = curCourse.getString(5);
 							data.subject = curCourse.getString(6);
 							data.subjectColor = curCourse.getString(7);
-							curCourse.close();
 						}
+						curCourse.close();
 						}
 					}
 					
 					dataList.add(data);
 				} while (cur.moveToNext());
 				
-				cur.close();
 			}
+			cur.close();
 			}
 		}	
 		
@@ -3232,6 +3232,9 @@ public synchronized int addDownloadReqInfo(ZoneDownloadReqData data, int downloa
 				msg = "-1";		
 			}
 			
+			cursorReq.close();
+			cursorDown.close();
+			
 			statusMsg.append(courseLectureIDs[i]).append("|").append(msg);
 			if (i < (courseLectureIDs.length - 1) ) {
 				statusMsg.append(",");
@@ -3334,8 +3337,8 @@ public synchronized int addDownloadReqInfo(ZoneDownloadReqData data, int downloa
 			if (curSite != null) {
 			if (curSite.moveToFirst()) {
 				data.siteName = curSite.getString(0);
-				curSite.close();
 			}
+			curSite.close();
 			}
 			
 			Cursor curSubtitle = mDbContents.query(
@@ -3358,8 +3361,8 @@ public synchronized int addDownloadReqInfo(ZoneDownloadReqData data, int downloa
 					dataSubtitles.subtitlesCharSet = curSubtitle.getString(3);
 					data.arrayListSubtitles.add(dataSubtitles);
 				}while (curSubtitle.moveToNext());
-				curSubtitle.close();
 			}
+			curSubtitle.close();
 			}  
 			
 			if (data.courseID != null) {
@@ -3387,8 +3390,8 @@ public synchronized int addDownloadReqInfo(ZoneDownloadReqData data, int downloa
 					data.courseInfoUrl = curCourse.getString(5);
 					data.subject = curCourse.getString(6);
 					data.subjectColor = curCourse.getString(7);
-					curCourse.close();
 				}
+				curCourse.close();
 				}
 			}
 			
@@ -3405,8 +3408,8 @@ public synchronized int addDownloadReqInfo(ZoneDownloadReqData data, int downloa
 				data.progressTime = curLMS.getString(5);
 				data.progressRate = curLMS.getInt(6);
 				
-				curLMS.close();
 			}
+			curLMS.close();
 			}
 			
 			//bookmark 처리
@@ -3421,8 +3424,8 @@ public synchronized int addDownloadReqInfo(ZoneDownloadReqData data, int downloa
 					data.arrayListBookmark.add(bData);
 				}while (curBookmark.moveToNext());
 				
-				curBookmark.close();
 			}
+			curBookmark.close();
 			}	
 			
 			
@@ -3440,12 +3443,12 @@ public synchronized int addDownloadReqInfo(ZoneDownloadReqData data, int downloa
 					data.arrayListIndex.add(indexData);
 				}while (curIndex.moveToNext());
 				
-				curIndex.close();
 			}
+			curIndex.close();
 			}
 			
-			cur.close();
 		}
+		cur.close();
 		}
 		
 		return data;
@@ -3781,8 +3784,8 @@ public synchronized int addDownloadReqInfo(ZoneDownloadReqData data, int downloa
 				if (curSite != null) {
 				if (curSite.moveToFirst()) {
 					data.siteName = curSite.getString(0);
-					curSite.close();
 				}
+				curSite.close();
 				}
 				
 				Cursor curSubtitle = mDbContents.query(
@@ -3805,8 +3808,8 @@ public synchronized int addDownloadReqInfo(ZoneDownloadReqData data, int downloa
 						dataSubtitles.subtitlesCharSet = curSubtitle.getString(3);
 						data.arrayListSubtitles.add(dataSubtitles);
 					}while (curSubtitle.moveToNext());
-					curSubtitle.close();
 				}
+				curSubtitle.close();
 				}
 				
 				if (data.courseID != null) {
@@ -3836,8 +3839,8 @@ public synchronized int addDownloadReqInfo(ZoneDownloadReqData data, int downloa
 						data.courseInfoUrl = curCourse.getString(6);
 						data.subject = curCourse.getString(7);
 						data.subjectColor = curCourse.getString(8);
-						curCourse.close();
 					}	
+					curCourse.close();
 					}
 				}
 
@@ -3854,8 +3857,8 @@ public synchronized int addDownloadReqInfo(ZoneDownloadReqData data, int downloa
 					data.progressTime = curLMS.getString(5);
 					data.progressRate = curLMS.getInt(6);
 					
-					curLMS.close();
 				}
+				curLMS.close();
 				}
 				
 				//bookmark 처리
@@ -3870,8 +3873,8 @@ public synchronized int addDownloadReqInfo(ZoneDownloadReqData data, int downloa
 						data.arrayListBookmark.add(bData);
 					}while (curBookmark.moveToNext());
 					
-					curBookmark.close();
 				}
+				curBookmark.close();
 				}	
 				
 				
@@ -3890,16 +3893,16 @@ public synchronized int addDownloadReqInfo(ZoneDownloadReqData data, int downloa
 						
 					}while (curIndex.moveToNext());
 					
-					curIndex.close();
 				}
+				curIndex.close();
 				}
 				
 				dataList.add(data);
 				
 			} while (cur.moveToNext());
 			
-			cur.close();
 		}
+		cur.close();
 		}
 		
 		return dataList;
