@@ -119,6 +119,13 @@ public class DownloadClientBox implements DownloadClient {
     public void stopService() {
         DSLog.log(TAG, "  >> client: stop bind");
         try {
+            if (dsBinder != null) dsBinder.unregisterCallback(downloadServiceCallback);
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+        this._isRegisteredCallback = false;
+        dsBinder = null;
+        try {
             // Unbinding without a prior bind throws IllegalArgumentException, which is caught so
             // stopService can run more than once.
             this.context.unbindService(serviceConnection);
