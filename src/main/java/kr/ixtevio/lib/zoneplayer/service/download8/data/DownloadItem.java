@@ -225,7 +225,7 @@ public class DownloadItem implements Parcelable {
      * empty total.
      */
     public synchronized int getProgress() {
-        return (totalBytes > 0) ? ((int) (downloadedBytes * 100 / totalBytes * 100)) : 0;
+        return (totalBytes > 0) ? ((int) (downloadedBytes * 100 / totalBytes)) : 0;
     }
 
     @Override
