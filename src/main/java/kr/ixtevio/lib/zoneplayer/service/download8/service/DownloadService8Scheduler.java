@@ -49,6 +49,7 @@ public class DownloadService8Scheduler {
                 // quit() does not interrupt a posted task that is already running. The loop in
                 // background() only exits when its thread is interrupted; quit alone does not end
                 // it.
+                handlerThread.interrupt();
                 handlerThread.quit();
                 handlerThread = null;
             }
