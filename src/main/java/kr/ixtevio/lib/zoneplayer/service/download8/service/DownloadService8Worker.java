@@ -80,6 +80,8 @@ public class DownloadService8Worker {
 				DSLog.error(TAG, "        >> worker: background exception:" + e.getMessage());
 				e.printStackTrace();
 			} finally {
+				// Quits after the sub-workers' closes, which they post 200 ms later on this thread.
+				new Handler(handlerThread.getLooper()).postDelayed(handlerThread::quit, 200);
 				onFinishedWorker();
             }
 			DSLog.log(TAG, "        >> worker: Finish download");
