@@ -78,9 +78,7 @@ public abstract class DownloadQueue {
 
         // 이동한다.
         if (dummy.isEmpty() == false) {
-            // Locks on this, not on myQueue, so this step is not serialized with offer, remove or
-            // clear.
-            synchronized (this) {
+            synchronized (this.myQueue) {
                 for (DownloadItem item : dummy) {
                     this.myQueue.offer(item);
                 }
@@ -96,7 +94,7 @@ public abstract class DownloadQueue {
     protected boolean _retryDownloadsStep1(ArrayList<DownloadItem> dummy) {
         int limit = DownloadService8Settings.instance().getMaxDownloadWorkerCount();
 
-        synchronized (this) {
+        synchronized (this.myQueue) {
             if (this.myQueue.isEmpty()) return false;
         }
         if (this.service.canDownload() == false) {
@@ -114,7 +112,10 @@ public abstract class DownloadQueue {
         // The polled item leaves the queue even if it is not resumed; only a false result from
         // step 2 puts it in dummy.
         synchronized (this) {
-            DownloadItem item = this.myQueue.poll();
+            DownloadItem item;
+            synchronized (this.myQueue) {
+                item = this.myQueue.poll();
+            }
             if (item != null) {
                 if (_retryDownloadsStep2(item) == false) {
                     DSLog.warn(tag(), "          >> service: No available resumeDownload");
