@@ -75,14 +75,12 @@ public class MainBuildCertificationWorker extends ModWorker
 				s_fullDir + "/" + s_tempStreamingFactoryPath, 
 				s_fullDir + "/" + s_finalContentsDataPath
 			);
-		// Set whatever encorderToFile returned, so later steps record the final path in every
-		// case.
-		rd.filePath = s_fullDir + "/" + s_finalContentsDataPath;
-				
-		// The temporary plain file is deleted on both branches; the result code does not change
-		// the outcome, which is always true.
+		// The temporary plain file is deleted on both branches; a non-zero result stops the
+		// pipeline before the final path is recorded.
 		if(result == 0) ContentFileManager.getInstance(service.getContext()).deleteFile(tmpFile.getPath());
-		else 			ContentFileManager.getInstance(service.getContext()).deleteFile(tmpFile.getPath());
+		else 			{ ContentFileManager.getInstance(service.getContext()).deleteFile(tmpFile.getPath()); item.setFailed(DownloadReason.ERROR_CERTIFICATE, "파일 변환 실패"); return false; }
+		// Set only after a successful encode, so later steps record the final path.
+		rd.filePath = s_fullDir + "/" + s_finalContentsDataPath;
 		return true;
 	}
 	
