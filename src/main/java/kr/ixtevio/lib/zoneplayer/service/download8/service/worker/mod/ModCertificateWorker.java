@@ -54,7 +54,7 @@ public class ModCertificateWorker extends ModWorker {
             else
                 item.setCertificateStatus(CertificateStatus.FAILED_ETC);
         }
-        serviceWorker.broadcastCertificateStatus(certificateStatus, item.getErrorMessage());
+        serviceWorker.broadcastCertificateStatus(item.getCertificateStatus(), item.getErrorMessage());
 
         return bGood;
     }
