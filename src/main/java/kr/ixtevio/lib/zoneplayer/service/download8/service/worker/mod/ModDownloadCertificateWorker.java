@@ -166,6 +166,7 @@ public class ModDownloadCertificateWorker extends ModWorker {
             fileWriter = new FileWriter(filePath);
             bufferedWriter = new BufferedWriter(fileWriter);
             bufferedWriter.write(text);
+            bufferedWriter.flush();
         } catch (IOException e) {
             e.printStackTrace();
             return setFatal(DownloadReason.FATAL_NO_SAVE_CERTIFICATION, "인증서 저장 실패");
