@@ -160,6 +160,23 @@ public class ModRangedHttpToFileWorker extends ModWorker {
         }
 
         long contentLength = getContentsLength(connection);
+        int responseCode = -1;
+        try {
+            responseCode = connection.getResponseCode();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        try {
+            // A plain 200 reply carries the whole file, so the existing bytes are dropped.
+            if (readBytes > 0 && responseCode == HttpURLConnection.HTTP_OK) {
+                raDownFile.setLength(0);
+                raDownFile.seek(0);
+                readBytes = 0;
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            return setError(DownloadReason.ERROR, "파일 저장 실패");
+        }
         // For a fresh download the reply length is the whole file. Both sizes are written before
         // the length is checked, so a negative length is stored too.
         if (readBytes == 0)
