@@ -49,7 +49,7 @@ public class Download9Client {
             // Runs on the UI thread so listeners may touch views; a throwing listener is logged
             // and does not stop the others.
             activity.runOnUiThread(() -> {
-                Iterator<OnDownload9EventListener> iter = listeners.iterator();
+                Iterator<OnDownload9EventListener> iter = copyListeners().iterator();
                 while (iter.hasNext()) {
                     try {
                         iter.next().onChangeStatus(queueData, oldStatus, newStatus);
@@ -64,7 +64,7 @@ public class Download9Client {
         @Override
         public void onProgress(Download9QueueData download9QueueData, long current, long total, int percent) {
             activity.runOnUiThread(() -> {
-                Iterator<OnDownload9EventListener> iter = listeners.iterator();
+                Iterator<OnDownload9EventListener> iter = copyListeners().iterator();
                 while (iter.hasNext()) {
                     try {
                         iter.next().onProgress(download9QueueData, current, total, percent);
@@ -78,7 +78,7 @@ public class Download9Client {
         @Override
         public void onError(Data inputData, Download9Code errorCode, String errorMsg) {
             activity.runOnUiThread(() -> {
-                Iterator<OnDownload9EventListener> iter = listeners.iterator();
+                Iterator<OnDownload9EventListener> iter = copyListeners().iterator();
                 while (iter.hasNext()) {
                     try {
                         iter.next().onError(inputData, errorCode, errorMsg);
@@ -92,6 +92,12 @@ public class Download9Client {
 
     public Download9Client(AppCompatActivity activity) {
         this.activity = activity;
+    }
+
+    private ArrayList<OnDownload9EventListener> copyListeners() {
+        synchronized (listeners) {
+            return new ArrayList<>(listeners);
+        }
     }
 
     public Download9Client setSiteId(String siteId) {
