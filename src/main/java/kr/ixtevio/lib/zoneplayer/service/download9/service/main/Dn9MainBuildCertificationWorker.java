@@ -70,13 +70,13 @@ public class Dn9MainBuildCertificationWorker extends Download9Mod {
 		// The certificate path mirrors the content path under the cert folder, matching the
 		// directory makeCertificate writes to.
 		int ret = mDRM.encorderToFile(LibZoneDRM.SAVE_CERT_FOLDER + "/zcertificate" + subDirectoryPath + "/" + realFileName, subDirectoryPath + "/" + oldFileName, subDirectoryPath + "/" + realFileName);
-		// filePath is set even when encoding returns non-zero, and the method still returns ok().
-		rd.filePath = subDirectoryPath + "/" + realFileName;		
-		
+		// filePath is set only when encoding returns zero; a non-zero result is reported as an error.
 		if(ret == 0) {
+			rd.filePath = subDirectoryPath + "/" + realFileName;		
 			ContentFileManager.getInstance(getContext()).deleteFile(oldFile.getPath());
 		}else if(ret != 0){
 			ContentFileManager.getInstance(getContext()).deleteFile(oldFile.getPath());
+			return error(Download9Code.E_MAKE_CERTIFICATE, "파일 변환 실패");
 		}
 		 
 		return ok();
