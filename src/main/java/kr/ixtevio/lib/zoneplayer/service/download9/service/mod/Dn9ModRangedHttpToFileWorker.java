@@ -165,6 +165,25 @@ public class Dn9ModRangedHttpToFileWorker extends Download9Mod {
             if (isFail(r)) return r;
         }
 
+        int responseCode = -1;
+        try {
+            responseCode = connection.getResponseCode();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        // A server that ignores the Range header sends the whole file, so start over from the beginning.
+        if (contentSize > 0 && responseCode == HttpURLConnection.HTTP_OK) {
+            try {
+                raDownFile.setLength(0);
+                raDownFile.seek(0);
+            } catch (IOException e) {
+                e.printStackTrace();
+                return error(Download9Code.FATAL_NO_SAVE_FILE, "파일 저장 실패");
+            }
+            contentSize = 0;
+        }
+
         long contentsLength = getContentsLength(connection);
         // For a fresh download, the length of the response is the total size. For a resume, it is
         // only the remainder, and totalLength keeps the value from the probe.
