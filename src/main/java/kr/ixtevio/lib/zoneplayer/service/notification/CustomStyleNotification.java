@@ -37,12 +37,12 @@ public class CustomStyleNotification extends MediaNotification {
             return;
         }
 
-        // The PendingIntent built from this intent is discarded and never attached to the
-        // notification, so tapping the body opens nothing from here.
+        // The PendingIntent built from this intent is attached to the notification, so tapping
+        // the body opens the player screen.
         Intent intent = new Intent(context.getApplicationContext(), CustomPlayer.getPlayerClass());
         intent.putExtra("INTENT_FROM_STATUS_SESSION", true);
 
-        PendingIntent.getActivity(context.getApplicationContext(), 0, intent, 0);
+        PendingIntent contentPending = PendingIntent.getActivity(context.getApplicationContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
         // Both buttons broadcast to DogMediaButtonReceiver, which forwards to
         // DogMediaSession.onDogMediaButtonReceiver.
@@ -85,6 +85,8 @@ public class CustomStyleNotification extends MediaNotification {
                     .setOnlyAlertOnce(true)
                     .setAutoCancel(true);
         }
+
+        builder.setContentIntent(contentPending);
 
         // Reuses the same notification id, so each send replaces the previous notification instead
         // of stacking.
