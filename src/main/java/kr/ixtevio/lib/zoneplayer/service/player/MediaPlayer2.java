@@ -304,9 +304,16 @@ public class MediaPlayer2 extends DogPlayer {
         }
 
         try {
+            boolean wasPlaying = device.isPlaying();
             PlaybackParams pp = device.getPlaybackParams();
             pp.setSpeed(playbackSpeed);
             device.setPlaybackParams(pp);
+            // Setting params may start or stop the device; keep the previous play/pause state.
+            if (wasPlaying == false && device.isPlaying() == true) {
+                device.pause();
+            } else if (wasPlaying == true && device.isPlaying() == false) {
+                setOnChangePlayerState(PlayerState.STATE_PAUSED);
+            }
             return true;
         } catch (Exception e) {
             log("Warring exception: ");
