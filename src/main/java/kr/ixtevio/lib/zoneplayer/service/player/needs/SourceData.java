@@ -25,8 +25,7 @@ public class SourceData {
 	private boolean disableCotninueTimeDialog;
 	
 	/**
-	 * Never reset by initVariable or source, so once a local source has been set this stays true
-	 * for later remote sources.
+	 * Reset by initVariable and source, so it reflects only the most recently set source.
 	 */
 	private boolean _localFile = false;
 	private SourceType sourceType = SourceType.NONE;
@@ -51,6 +50,7 @@ public class SourceData {
 		currentTime = 0;
 		sourceType = SourceType.NONE;
 		sourceUri = null;
+		_localFile = false;
 		disableCotninueTimeDialog = false;
 	}
 	
@@ -66,6 +66,7 @@ public class SourceData {
 		// format ends up as NONE.
 		this.sourceType = SourceType.NONE;
 		this.sourceUri = null;
+		this._localFile = false;
 		
 		if (currentSource != null) {
 			Uri uri = Uri.parse(currentSource);
