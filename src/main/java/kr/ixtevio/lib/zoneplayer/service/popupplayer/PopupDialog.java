@@ -96,12 +96,13 @@ public class PopupDialog extends FrameLayout {
                     // dialog is not removed straight after.
                     instance.rootView.removeView(instance);
 
-                    if (instance.listener != null) {
-                        instance.listener.onDialog(state, code, RESULT_OK);
-                    }
-                    // Clearing instance after the callback also clears a dialog the listener just
-                    // opened through with().
+                    // Clearing instance before the callback keeps a dialog the listener opens
+                    // through with().
+                    PopupDialogListener l = instance.listener;
                     instance = null;
+                    if (l != null) {
+                        l.onDialog(state, code, RESULT_OK);
+                    }
                 }
             });
         }
@@ -114,10 +115,11 @@ public class PopupDialog extends FrameLayout {
                 public void onClick(View v) {
                     instance.rootView.removeView(instance);
 
-                    if (instance.listener != null) {
-                        instance.listener.onDialog(state, code, RESULT_CANCEL);
-                    }
+                    PopupDialogListener l = instance.listener;
                     instance = null;
+                    if (l != null) {
+                        l.onDialog(state, code, RESULT_CANCEL);
+                    }
                 }
             });
         }
