@@ -140,7 +140,7 @@ public class PopupDisplayResizeMoveMgr {
         return (int) (fixWidth*0.56f);
     }
     /**
-     * The fallback reuses 0.56 here as well, so without a video size the width ends up smaller
+     * The fallback divides by 0.56 here, so without a video size the width ends up larger
      * than the height.
      */
     private int getFixedWidth(int fixHeight) {
@@ -148,7 +148,7 @@ public class PopupDisplayResizeMoveMgr {
             float rate = (float)videoWidth/(float)videoHeight;
             return (int) (fixHeight*rate);
         }
-        return (int) (fixHeight*0.56f);
+        return (int) (fixHeight/0.56f);
     }
     /**
      * @brief 화면 회전 이벤트
