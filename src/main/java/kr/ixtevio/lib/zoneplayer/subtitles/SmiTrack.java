@@ -130,8 +130,8 @@ public class SmiTrack implements MediaTimeProvider.OnMediaTimeListener
             mPath = URLDecoder.decode(path, "UTF-8");
 
             // Looks for a .smi file beside the media, for example /a/movie.mp4 gives /a/movie.smi.
-            // A path with no dot makes lastIndexOf return -1, and substring then throws.
-            if (mPath != null) subPath = mPath.substring(0, mPath.lastIndexOf(".")) + ".smi";
+            // A path with no dot has no subtitle path and leaves subPath null.
+            if (mPath != null && mPath.lastIndexOf(".") > -1) subPath = mPath.substring(0, mPath.lastIndexOf(".")) + ".smi";
         }
         catch (UnsupportedEncodingException e)
         {
@@ -344,8 +344,8 @@ public class SmiTrack implements MediaTimeProvider.OnMediaTimeListener
     public void onTimedEvent(final long currentTimeUs)
     {
         // Throttles updates. At most one MSG_TIME is queued at a time, and it carries the time of
-        // the first event in that window. The flag is cleared only when the handler runs, so if
-        // the message is removed first (onStop), later events are ignored.
+        // the first event in that window. The flag is cleared when the handler runs, or by onStop
+        // when it removes the message.
         if (!mReservedSyncData)
         {
             // remove previously queued events
@@ -389,9 +389,9 @@ public class SmiTrack implements MediaTimeProvider.OnMediaTimeListener
             handler.removeMessages(MSG_TIME);
             handler.removeMessages(MSG_SEEK);
         }
+        mReservedSyncData = false;
 
-        // Later handler messages do nothing without a provider, but mReservedSyncData can stay
-        // true.
+        // Later handler messages do nothing without a provider.
         if (mTimeProvider != null) mTimeProvider = null;
     }
 
