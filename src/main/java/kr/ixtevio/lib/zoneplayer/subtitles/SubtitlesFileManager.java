@@ -62,7 +62,8 @@ public class SubtitlesFileManager implements BaseInterface
             Uri uri = Uri.parse(subTitleUrl);
 
             cachedFileName = uri.getLastPathSegment();
-            if (cachedFileName == null)
+            if (cachedFileName != null) cachedFileName = new File(cachedFileName).getName();
+            if (cachedFileName == null || cachedFileName.isEmpty() || ".".equals(cachedFileName) || "..".equals(cachedFileName))
             {
                 Lib.log("Error: Failed to get filename from URL");
                 return null;
@@ -122,7 +123,7 @@ public class SubtitlesFileManager implements BaseInterface
      */
     public int getSubtitlesFile( final String urlStr, final File dstFile)
     {
-        if (StringUtil.isBlank(urlStr)) return -9999;
+        if (StringUtil.isBlank(urlStr) || dstFile == null) return -9999;
 
         int returnCode = 0;
 
@@ -212,9 +213,9 @@ public class SubtitlesFileManager implements BaseInterface
         } else
         {
             File file = new File(urlStr);
-            // For local paths, a missing source returns 0, which is the success code. Copy errors
-            // also still return 0.
-            if (!file.exists()) return returnCode;
+            // For local paths, a missing source returns -9999. Copy errors
+            // still return 0.
+            if (!file.exists()) return -9999;
 
             try
             {
