@@ -272,9 +272,9 @@ public class MediaTimeTrack implements MediaTimeProvider.OnMediaTimeListener {
                             subtitle_title_list.add(ctx.getString(R.string.lang_kr));
                         }
                     } else {
-                        // A SAMI file that fails to parse ends the whole loop. Later files are
-                        // skipped, and no onPrepared is sent for this entry.
-                        return;
+                        // A SAMI file that fails to parse is skipped. Later files are still
+                        // loaded, and no onPrepared is sent for this entry.
+                        continue;
                     }
                     notifyPrepared();
                 }
@@ -363,9 +363,10 @@ public class MediaTimeTrack implements MediaTimeProvider.OnMediaTimeListener {
 
     @Override
     public void onSeek(long seek) {
-        // Only the newest seek is kept. arg1 is not set, so the lookup runs on subtitle list 0.
+        // Only the newest seek is kept. The lookup runs on the currently selected subtitle list.
         handler.removeMessages(MSG_SEEK);
         Message update = handler.obtainMessage(MSG_SEEK);
+        update.arg1 = current_subtitles_index;
         Bundle bundle = new Bundle();
         bundle.putLong(KEY_SYNC_TIME, seek);
         update.setData(bundle);
@@ -381,6 +382,7 @@ public class MediaTimeTrack implements MediaTimeProvider.OnMediaTimeListener {
             handler.removeMessages(MSG_SEEK);
             handler.removeMessages(MSG_CHANGE_LANG);
         }
+        reserved_sync = false;
         if (media_time_provider != null) {
             media_time_provider = null;
         }
