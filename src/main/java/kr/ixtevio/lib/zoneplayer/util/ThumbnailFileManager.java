@@ -23,7 +23,7 @@ public class ThumbnailFileManager implements BaseInterface{
         File dirFilePath = new File(baseFilePath);
 
         if(!dirFilePath.exists()){
-            dirFilePath.mkdir();
+            dirFilePath.mkdirs();
         }
 
         File file = new File(dirFilePath, fileName);
