@@ -52,6 +52,13 @@ public class Thumbnailer implements Runnable {
      * listener given here is ignored.
      */
     public void start(CyclicBarrierListener listener) {
+        if (isStopping && mThread != null) {
+            try {
+                mThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         isStopping = false;
         if (mThread == null || mThread.getState() == Thread.State.TERMINATED) {
             this.listener = listener;
@@ -120,8 +127,13 @@ public class Thumbnailer implements Runnable {
 
             MediaMetadataRetriever media = new MediaMetadataRetriever();
 
-            media.setDataSource(path);
-            bitmap = media.getFrameAtTime();
+            try {
+                media.setDataSource(path);
+                bitmap = media.getFrameAtTime();
+            } catch (RuntimeException e) {
+                Lib.log("could not read a frame from " + path);
+                bitmap = null;
+            }
 
             try {
                 media.release();
