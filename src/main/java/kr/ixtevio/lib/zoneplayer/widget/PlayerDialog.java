@@ -280,9 +280,15 @@ public class PlayerDialog extends SolahDialogFragment {
             case DIALOG_DRM_ERROR:
             case DIALOG_PLAY_ALERT:
             case DIALOG_DETECT_CAPTURE:
+            case DIALOG_UPDATE_YES_NO:
                 // Unlike the button handlers, this path tolerates a missing listener.
                 if (listener != null)
                     listener.onDialog(state, 0, DIALOG_CANCEL);
+                break;
+            case DIALOG_ERROR_FINISH:
+                // Its only button is finish, so a cancel reports that button.
+                if (listener != null)
+                    listener.onDialog(state, 0, DIALOG_CHOICE_POSITIVE);
                 break;
         }
 
