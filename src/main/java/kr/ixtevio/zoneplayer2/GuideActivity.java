@@ -56,14 +56,14 @@ public class GuideActivity extends AppIntro {
 
 		setSkipText("닫기");
 
-		// Starts from an empty array and appends the storage permissions; 0x0003 sets which slide
-		// asks for them.
+		// Starts from an empty array and appends the storage permissions; the slide number sets which
+		// slide asks for them.
 		if(!IntroActivity.checkPermissionWES(getApplicationContext())) {
 			String[] permission = new String[0x0];
 			String[] pString = IntroActivity.getPermissionsArrayWES();
 			List<String> list = new ArrayList<>(Arrays.asList(permission));
 			list.addAll(new ArrayList<>(Arrays.asList(pString)));
-			askForPermissions(list.toArray(new String[list.size()]), 0x0003);
+			askForPermissions(list.toArray(new String[list.size()]), isGuide ? 0x0002 : 0x0003);
 		}
 
 
