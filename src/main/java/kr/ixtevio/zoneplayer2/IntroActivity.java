@@ -219,7 +219,7 @@ public class IntroActivity extends AppCompatActivity implements AppInterface, Ba
 					e.printStackTrace();
 				}
 
-				PreferenceUtil.getInstance(getApplicationContext()).putBoolean("register-push-token", true);
+				PreferenceUtil.getInstance(getApplicationContext()).putBoolean("register-push-token", false);
 				PreferenceUtil.getInstance(getApplicationContext()).putString("push-token", "");
 			}
 		});
