@@ -1,6 +1,7 @@
 package kr.ixtevio.zoneplayer2.components;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.view.LayoutInflater;
@@ -134,6 +135,7 @@ public class CourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 		TextView tvTeacher;
 		TextView tvCourseName;
 		TextView tvEndTime;
+		ColorStateList mCourseNameColors;
 		public View mLayoutCourse;
 
 		ItemBaseViewHolder(View view) {
@@ -141,6 +143,7 @@ public class CourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 			ivCourseThumb = view.findViewById(R.id.iv_course_thumb);
 			tvTeacher = view.findViewById(R.id.tv_teacher);
 			tvCourseName = view.findViewById(R.id.tv_course_name);
+			mCourseNameColors = tvCourseName.getTextColors();
 			tvEndTime = view.findViewById(R.id.tv_end_time);
 			mLayoutCourse = view.findViewById(R.id.row_course);
 		}
@@ -160,6 +163,9 @@ public class CourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 				tvTeacher.setText(course.teacherName);
 				tvCourseName.setText(course.courseName);
 			} else {
+				tvEndTime.setVisibility(View.VISIBLE);
+				ivCourseThumb.clearColorFilter();
+				tvCourseName.setTextColor(mCourseNameColors);
 				if (course.isCert) {
 					if (course.intRemainTime > 0) {
 						if (course.courseImageResID > 0) {
