@@ -171,9 +171,8 @@ public class SiteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         mSiteList.add(position, item);
         notifyItemInserted(position);
 
-        // The flag is appended even when the item is inserted mid-list. The flags stay aligned
-        // only because every removal calls setSelectedAll, which rebuilds them.
-        mSelectedList.add(false);
+        // The flag is inserted at the same position as the item, so the flags stay aligned.
+        mSelectedList.add(position, false);
 
         return position;
     }
@@ -299,14 +298,16 @@ public class SiteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
 
         void bind(SiteInfoData siteInfoData) {
-            // The image is loaded only when a path is set. Otherwise a recycled holder keeps
-            // whatever image was last shown in it.
+            // The image is loaded only when a path is set. Otherwise the default thumbnail is shown.
             if (StringUtil.isNotBlank(siteInfoData.siteImagePath)) {
                 Drawable d = ResourcesCompat.getDrawable(mContext.getResources(),
                         R.drawable.ic_default_site_thumb, null);
                 // Loads from local storage. The default thumbnail is shown until loading finishes.
                 Picasso.with(mContext).load("file://" + siteInfoData.siteImagePath)
                         .placeholder(d).into(ivSiteImage);
+            } else {
+                Picasso.with(mContext).cancelRequest(ivSiteImage);
+                ivSiteImage.setImageResource(R.drawable.ic_default_site_thumb);
             }
 
             tvSiteName.setText(siteInfoData.siteName);
