@@ -207,10 +207,13 @@ public class CourseFragment extends Fragment implements IBackPressedListener, In
                 ContentsDatabaseImpl.getInstance(getActivity()).deleteCourseInfo(item.siteID, item.courseID);
                 deleteList.add(item);
 
-                // mLectureList skips courses without files, so this index can point at a different
-                // course than the adapter position.
-                if (mLectureList.size() > 0) {
-                    mLectureList.remove((int) params[0]);
+                // mLectureList skips courses without files, so the entry is found by course id
+                // rather than by adapter position.
+                for (int i = 0; i < mLectureList.size(); i++) {
+                    if (StringUtil.equals(item.courseID, mLectureList.get(i).get(0).courseID)) {
+                        mLectureList.remove(i);
+                        break;
+                    }
                 }
             }
 
@@ -222,7 +225,7 @@ public class CourseFragment extends Fragment implements IBackPressedListener, In
             super.onPostExecute(deleteList);
             // Adapter removal happens here on the main thread, after the database and files are
             // gone.
-            if (deleteList != null) {
+            if (deleteList != null && mAdapter != null) {
                 for (CourseInfoData data : deleteList) {
                     mAdapter.removeItem(data);
                 }
