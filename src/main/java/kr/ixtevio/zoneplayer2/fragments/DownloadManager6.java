@@ -154,9 +154,28 @@ public class DownloadManager6 extends Fragment implements IBackPressedListener, 
         return instance;
     }
 
+    public DownloadManager6() {
+        super();
+    }
+
     public DownloadManager6(Context context) {
         super();
         this.context = context;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (this.context == null) {
+            this.context = context;
+        }
+        // After a process restore the statics are gone; the restored fragment becomes the instance.
+        if (instance == null) {
+            instance = this;
+        }
+        if (handler == null) {
+            handler = new DownloadProgressHandler(this);
+        }
     }
 
     @Override
@@ -481,7 +500,18 @@ public class DownloadManager6 extends Fragment implements IBackPressedListener, 
 
                     mActiveDownload = new ActiveDownload(mListDownloadReq.get(msg.arg1), mListListener.get(msg.arg1));
 
-                    owner.startServiceBind();
+                    if (mService != null) {
+                        mUpdateProgress = false;
+                        try {
+                            mService.setActiveDownload(mActiveDownload);
+                            mService.resumeDownload();
+                        } catch (RemoteException e) {
+                            e.printStackTrace();
+                        }
+                        owner.startNotification();
+                    } else {
+                        owner.startServiceBind();
+                    }
                     break;
 
                 case MSG_STOP_DOWNLOAD:

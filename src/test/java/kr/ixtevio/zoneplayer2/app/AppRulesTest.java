@@ -197,6 +197,8 @@ public class AppRulesTest {
 			assertTrue(AppTesting.content(main) instanceof DownloadManager6);
 			assertEquals("", DownloadRequestActivity.getDownloadReq(app));
 			assertTrue(AppTesting.await(() -> server.requests.stream().anyMatch(r -> r.uri.startsWith("/app/info.json"))));
+			// a rotation makes the download tab again from its saved state
+			assertTrue(AppTesting.content(AppTesting.recreate(main)) instanceof DownloadManager6);
 		} finally {
 			server.stop();
 		}
