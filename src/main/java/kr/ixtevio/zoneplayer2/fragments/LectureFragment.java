@@ -596,6 +596,9 @@ public class LectureFragment extends Fragment implements IBackPressedListener, I
          * shown. Any other code, or a missing code, lets playback continue.
          */
         private void parseDRMResponse(JSONObject jsonObject) {
+            if (!isAdded()) {
+                return;
+            }
             if (needDRMAuth) {
                 if (jsonObject == null) {
                     dialogDRMError(getResources().getString(R.string.dialog_drm_auth_error));
