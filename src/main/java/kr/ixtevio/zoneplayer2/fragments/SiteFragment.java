@@ -373,8 +373,10 @@ public class SiteFragment extends Fragment implements BaseInterface, BaseDialogL
         @Override
         protected void onPostExecute(ArrayList<SiteInfoData> result) {
             super.onPostExecute(result);
-            for(SiteInfoData i : result){
-                siteAdapter.removeItem(i);
+            if(siteAdapter != null) {
+                for(SiteInfoData i : result){
+                    siteAdapter.removeItem(i);
+                }
             }
             dismissWaiting();
         }
