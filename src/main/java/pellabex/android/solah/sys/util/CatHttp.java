@@ -298,7 +298,6 @@ public class CatHttp {
 		// The final boundary is written only when a multipart body was sent, matching the headers
 		// set earlier.
 		if(this.params.size() > 0 || this.files.size() > 0) {
-			writer.append(LINE_FEED);
 			writer.append(TWO_HYPHENS + BOUNDARY + TWO_HYPHENS).append(LINE_FEED);
 			writer.flush();
 			writer.close();
@@ -337,15 +336,16 @@ public class CatHttp {
 		if(isBinary == false) {
 			BufferedReader reader = null;
 			try {
-				// Non-200 responses are read from the error stream; getErrorStream() may return
-				// null, which would throw a NullPointerException here rather than an IOException.
+				// Non-200 responses are read from the error stream; when getErrorStream() returns
+				// null there is no body and the contents stay empty.
+				InputStream es = null;
 				if(responseCode == 200)
 					reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-				else
-					reader = new BufferedReader(new InputStreamReader(conn.getErrorStream()));
+				else if((es = conn.getErrorStream()) != null)
+					reader = new BufferedReader(new InputStreamReader(es));
 				// Lines are rejoined with "\n", so CRLF line endings and a missing final newline
 				// are not preserved.
-				while((line = reader.readLine()) != null)
+				while(reader != null && (line = reader.readLine()) != null)
 					responseContents += line + "\n";
 			} catch (IOException e) {
 				responseCode = ERROR_INPUT_STREAM_READER;
