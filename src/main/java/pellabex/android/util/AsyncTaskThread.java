@@ -58,11 +58,11 @@ public abstract class AsyncTaskThread {
 				try {
 					result = AsyncTaskThread.this.background();
 				} catch (Exception e) {
-					AsyncTaskThread.this.finished(e);
+					AsyncTaskThread.this.activity.runOnUiThread(() -> AsyncTaskThread.this.finished(e));
 					return;
 				}
 				if(!result){
-					AsyncTaskThread.this.finished(null);
+					AsyncTaskThread.this.activity.runOnUiThread(() -> AsyncTaskThread.this.finished(null));
 					return;
 				}
 				new StartThread(3).start();
