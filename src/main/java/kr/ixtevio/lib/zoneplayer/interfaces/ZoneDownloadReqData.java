@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import java.util.List;
+import kr.ixtevio.lib.zoneplayer.data.SubtitlesData;
 
 // Serialize
 public class ZoneDownloadReqData extends ZoneDownloadData implements Parcelable {
@@ -101,7 +101,7 @@ public class ZoneDownloadReqData extends ZoneDownloadData implements Parcelable 
         super.readFromParcel(in);
         // readList appends, so the subtitle entries read by the parent are added again here and
         // the list can hold each entry twice.
-        in.readList(arrayListSubtitles, List.class.getClassLoader());
+        in.readList(arrayListSubtitles, SubtitlesData.class.getClassLoader());
         courseImageURL = in.readString();
         lectureImageURL = in.readString();
 
