@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import java.util.List;
+import kr.ixtevio.lib.zoneplayer.data.SubtitlesData;
 
 // Serialize
 public class ZoneDownloadReqDataBackup extends ZoneDownloadData implements Parcelable {
@@ -96,7 +96,7 @@ public class ZoneDownloadReqDataBackup extends ZoneDownloadData implements Parce
         downloadID = in.readInt();
         // readList appends to the list that already exists, so reading into a reused object
         // accumulates subtitle entries.
-        in.readList(arrayListSubtitles, List.class.getClassLoader());
+        in.readList(arrayListSubtitles, SubtitlesData.class.getClassLoader());
         courseImageURL = in.readString();
         lectureImageURL = in.readString();
 
