@@ -1325,6 +1325,7 @@ public class DownloadService4 extends DownloadService4Final implements BaseInter
 
         BufferedInputStream is = null;
         long incTotalSize = 0;
+        boolean closed = true;
         try {
             int read;
             File file = ContentFileManager.getInstance(DownloadService4.this)
@@ -1363,6 +1364,7 @@ public class DownloadService4 extends DownloadService4Final implements BaseInter
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                closed = false;
             }
         }
 
@@ -1372,7 +1374,7 @@ public class DownloadService4 extends DownloadService4Final implements BaseInter
             motherTask.DOWNLOAD_REQ_DATA.downloadStatus = 3;
             motherTask.DOWNLOAD_REQ_DATA.downloadResult = 2;
             return -1;
-        } else if (contentLength != incTotalSize) {
+        } else if (contentLength != incTotalSize || !closed) {
             motherTask.DOWNLOAD_REQ_DATA.downloadStatus = 3;
             motherTask.DOWNLOAD_REQ_DATA.downloadResult = 1;
             motherTask.DOWNLOAD_REQ_DATA.downloadMsg = "네트워크 오류";
