@@ -197,8 +197,9 @@ public class MultiSmiTrack implements MediaTimeProvider.OnMediaTimeListener {
 			e1.printStackTrace();
 		}
 
+		// A path with no dot has no subtitle path.
 		if (filePath != null)
-			filePath = filePath.substring(0, filePath.lastIndexOf(".")) + ".smi";
+			filePath = filePath.lastIndexOf(".") > -1 ? filePath.substring(0, filePath.lastIndexOf(".")) + ".smi" : null;
 
 		File f = null;
 
@@ -442,7 +443,7 @@ public class MultiSmiTrack implements MediaTimeProvider.OnMediaTimeListener {
 					}
 					br.close();
 				} catch (NumberFormatException | IOException e) {
-					return;
+					smiDataList.clear();
 				}
 			} else {
 				mUseSmi = false;
@@ -551,10 +552,11 @@ public class MultiSmiTrack implements MediaTimeProvider.OnMediaTimeListener {
 
 	@Override
 	public void onSeek(long time) {
-		// Seeks are sent at once with no delay and do not touch mReservedSyncData. arg1 is left at
-		// 0, so the first track list is searched.
+		// Seeks are sent at once with no delay and do not touch mReservedSyncData. The selected
+		// track list is searched.
 		handler.removeMessages(MSG_SEEK);
 		Message msg = handler.obtainMessage(MSG_SEEK);
+		msg.arg1 = mCurrentSMIListIndex;
 		Bundle b = new Bundle();
 		b.putLong(KEY_SYNC_TIME, time);
 		msg.setData(b);
@@ -567,6 +569,7 @@ public class MultiSmiTrack implements MediaTimeProvider.OnMediaTimeListener {
 			handler.removeMessages(MSG_TIME);
 			handler.removeMessages(MSG_SEEK);
 		}
+		mReservedSyncData = false;
 		if (mTimeProvider != null) {
 			mTimeProvider = null;
 		}
