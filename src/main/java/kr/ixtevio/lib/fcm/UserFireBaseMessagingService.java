@@ -122,7 +122,7 @@ public class UserFireBaseMessagingService extends FirebaseMessagingService imple
 		// Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
 		// PendingIntent, so its extras, including the target URL, are overwritten by the latest
 		// push.
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, getMainActivityIntent(context, targetUrl), PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, getMainActivityIntent(context, targetUrl), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
