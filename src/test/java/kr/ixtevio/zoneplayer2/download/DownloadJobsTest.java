@@ -164,13 +164,14 @@ public class DownloadJobsTest {
 		final HttpServer server;
 		final CountDownLatch gate = new CountDownLatch(1);
 		final List<String> ranges = new CopyOnWriteArrayList<>();
+		volatile boolean ignoreRange;
 
 		GatedServer(byte[] body) throws Exception {
 			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 			server.createContext("/", ex -> {
 				String range = ex.getRequestHeaders().getFirst("Range");
 				ranges.add(String.valueOf(range));
-				int from = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
+				int from = range == null || ignoreRange ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
 				if (from > 0) ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (body.length - 1) + "/" + body.length);
 				ex.sendResponseHeaders(from > 0 ? 206 : 200, body.length - from);
 				try (OutputStream out = ex.getResponseBody()) {
@@ -303,6 +304,28 @@ public class DownloadJobsTest {
 		assertEquals("[bytes=0-, bytes=2048-]", gate.ranges.toString());
 		assertArrayEquals(lecture1, Files.readAllBytes(partial.toPath()));
 		assertEquals(partial.getPath(), files.get(0).filePath);
+	}
+
+	/** Resuming from a server that ignores Range and answers 200 with the whole file starts the file over. */
+	@Test
+	public void resumeFromServerIgnoringRangeStartsFileOver() throws Exception {
+		gate.ignoreRange = true;
+		MainActivity main = openLink("queue.json");
+		answer(main, 1);
+		LinearLayout rows = main.findViewById(R.id.layout_download);
+		await(() -> "40 %".contentEquals(text(rows.getChildAt(0), R.id.tv_rate)) ? true : null);
+		rows.getChildAt(0).findViewById(R.id.iv_pause_resume).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		gate.open();
+		File partial = new File(ContentFileManager.getInstance(app).getFullDirString("site1", "user1", "c1"), "l1_L.mp4");
+		await(() -> DownloadService4.getActiveDownload() == null && partial.length() == 2048 ? true : null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+
+		rows.getChildAt(0).findViewById(R.id.iv_pause_resume).performClick();
+		ContentsDatabaseImpl db = ContentsDatabaseImpl.getInstance(app);
+		await(() -> db.getFileInfoByCourseID("site1", "user1", "c1").isEmpty() ? null : true);
+		assertEquals("[bytes=0-, bytes=2048-]", gate.ranges.toString());
+		assertArrayEquals(lecture1, Files.readAllBytes(partial.toPath()));
 	}
 
 	/** Confirming the delete of a queued row that finished downloading while the dialog was open deletes nothing. */
