@@ -126,9 +126,8 @@ public class CustomFireBaseMessagingService extends FirebaseMessagingService imp
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
-						// The registered flag is set on failure as well, so a failed attempt is
-						// still recorded as done.
-						PreferenceUtil.getInstance(getApplicationContext()).putBoolean(PreferenceKey.REGISTER_PUSH_TOKEN, true);
+						// A failed attempt is recorded as not done, so it is tried again.
+						PreferenceUtil.getInstance(getApplicationContext()).putBoolean(PreferenceKey.REGISTER_PUSH_TOKEN, false);
 					}
 				});
 	}
