@@ -781,14 +781,14 @@ public class LectureFragment extends Fragment implements IBackPressedListener, I
         protected void onPostExecute(ArrayList<ZoneDownloadData> deleteData) {
             super.onPostExecute(deleteData);
 
-            if (deleteData != null) {
+            if (deleteData != null && mAdapter != null) {
                 for (ZoneDownloadData data : deleteData) {
                     mAdapter.removeItem(data);
                 }
             }
 
             // When the last lecture is gone, the screen goes back to the course list.
-            if (mAdapter.getItemCount() == 0) {
+            if (mAdapter != null && mAdapter.getItemCount() == 0) {
                 onBackPressed();
             }
             dismissWaiting();
