@@ -266,6 +266,29 @@ public class PlayerJobsTest {
 		waitFor("LMS END", 3000, () -> requested("/player/lms?").stream().anyMatch(r -> r.contains("&mode=END&")));
 	}
 
+	/**
+	 * Job 18: a plain alert time after a repeat one (R30 on a 60 s lecture: 30 s and 60 s) is added to them;
+	 * a link with an LMS address but no lms-time still reports the end.
+	 */
+	@Test
+	public void job18_alertAfterRepeatAndEndReportWithoutLmsTime() throws Exception {
+		JSONObject json = play();
+		json.put("alert-play", "R30,10,20");
+		json.remove("lms-url");
+		writePlayJson(json);
+		ZonePlayer2Activity player = open("zoneplayer://player?info-url=" + url("player/play.json") + "&data=L1");
+		waitFor("alert checkpoint", 15000, () -> alert() != null);
+		assertTrue(player.getPlayer().currentTime() < 20000);
+		alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		players.remove(0).pause().stop().destroy();
+
+		ZonePlayer2Activity byQuery = open("zoneplayer://player?site-id=demo&user-id=student01&play-title=Q&mrl="
+				+ URLEncoder.encode(url("player/lecture.mp4"), "UTF-8") + "&lms-url=" + URLEncoder.encode(url("player/lms?from=app"), "UTF-8"));
+		waitFor("playing", 5000, () -> byQuery.getPlayer().isPlaying());
+		byQuery.finishActivity();
+		waitFor("LMS END", 3000, () -> requested("/player/lms?").stream().anyMatch(r -> r.contains("&mode=END&")));
+	}
+
 	/** Job 18: a drm-url that the licence server refuses stops playback with the DRM error. */
 	@Test
 	public void job18_refusedDrmStopsPlayback() throws Exception {

@@ -122,6 +122,15 @@ public class SubtitlesParserTest {
 		assertCue(9000, 60000, "마지막", at(1, 9000));
 	}
 
+	/** The next lecture attaches while a lookup of the last one is pending: its cues still show. */
+	@Test
+	public void reattachingWhileALookupIsPendingKeepsShowingCues() throws Exception {
+		load(file("rules.smi", null, "EUC-KR"));
+		track.onTimedEvent(0, 500);
+		load(file("rules.smi", null, "EUC-KR"));
+		assertEquals("안녕하세요", at(0, 500).getText());
+	}
+
 	private static ByteArrayInputStream text(String s) {
 		return new ByteArrayInputStream(s.getBytes(StandardCharsets.UTF_8));
 	}
