@@ -793,15 +793,7 @@ public class DownloadService4 extends DownloadService4Final implements BaseInter
         // The length comes from getContentsLength. -1 is treated as a connection failure and 0 as
         // nothing left to fetch.
         long contentLength = getContentsLength(conn);
-        try {
-            // A server that ignores Range answers 200 with the whole file, so the file starts over.
-            if (downloadTotalSize > 0 && conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                raf.setLength(0);
-                downloadTotalSize = 0;
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        downloadTotalSize = restartIfRangeIgnored(conn, raf, downloadTotalSize);
         // The total size is the bytes already on disk plus the remaining length reported for this
         // ranged request, so a resumed file with 4000 bytes on disk and 6000 bytes still to come
         // is recorded as 10000.
@@ -976,15 +968,7 @@ public class DownloadService4 extends DownloadService4Final implements BaseInter
         }
 
         long contentLength = getContentsLength(conn);
-        try {
-            // A server that ignores Range answers 200 with the whole file, so the file starts over.
-            if (downloadTotalSize > 0 && conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                raf.setLength(0);
-                downloadTotalSize = 0;
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        downloadTotalSize = restartIfRangeIgnored(conn, raf, downloadTotalSize);
         item.DOWNLOAD_REQ_DATA.fileSize = downloadTotalSize + contentLength;
         item.DOWNLOAD_REQ_DATA.totalSize = item.DOWNLOAD_REQ_DATA.fileSize;
         item.DOWNLOAD_REQ_DATA.downloadStatus = 3;
@@ -1165,15 +1149,7 @@ public class DownloadService4 extends DownloadService4Final implements BaseInter
         }
 
         long contentLength = getContentsLength(conn);
-        try {
-            // A server that ignores Range answers 200 with the whole file, so the file starts over.
-            if (downloadTotalSize > 0 && conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                raf.setLength(0);
-                downloadTotalSize = 0;
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        downloadTotalSize = restartIfRangeIgnored(conn, raf, downloadTotalSize);
         motherTask.DOWNLOAD_REQ_DATA.fileSize = downloadTotalSize + contentLength;
         motherTask.DOWNLOAD_REQ_DATA.totalSize = motherTask.DOWNLOAD_REQ_DATA.fileSize;
         motherTask.DOWNLOAD_REQ_DATA.downloadStatus = 3;
@@ -1255,6 +1231,22 @@ public class DownloadService4 extends DownloadService4Final implements BaseInter
         }
 
         return 0;
+    }
+
+    /**
+     * A server that ignores Range answers 200 with the whole file, so the file starts over: the
+     * bytes on disk are dropped and 0 is returned; otherwise downloadTotalSize is returned as is.
+     */
+    private long restartIfRangeIgnored(HttpURLConnection conn, RandomAccessFile raf, long downloadTotalSize) {
+        try {
+            if (downloadTotalSize > 0 && conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                raf.setLength(0);
+                return 0;
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return downloadTotalSize;
     }
 
     /**
