@@ -489,31 +489,6 @@ public class DownloadManager6 extends Fragment implements IBackPressedListener, 
                         owner.releaseNotification();
                     break;
 
-                case MSG_RESUME_DOWNLOAD:
-
-                    // Without enough free space nothing is started, and the dialog also ends the
-                    // notification.
-                    if (!owner.isUsableSpace()) {
-                        owner.dialogUnusableSpace();
-                        return;
-                    }
-
-                    mActiveDownload = new ActiveDownload(mListDownloadReq.get(msg.arg1), mListListener.get(msg.arg1));
-
-                    if (mService != null) {
-                        mUpdateProgress = false;
-                        try {
-                            mService.setActiveDownload(mActiveDownload);
-                            mService.resumeDownload();
-                        } catch (RemoteException e) {
-                            e.printStackTrace();
-                        }
-                        owner.startNotification();
-                    } else {
-                        owner.startServiceBind();
-                    }
-                    break;
-
                 case MSG_STOP_DOWNLOAD:
 
                     if (mService != null) {
@@ -532,7 +507,10 @@ public class DownloadManager6 extends Fragment implements IBackPressedListener, 
                     }
                     break;
 
+                case MSG_RESUME_DOWNLOAD:
                 case MSG_NEXT_DOWNLOAD:
+                    // Without enough free space nothing is started, and the dialog also ends the
+                    // notification.
                     if (!owner.isUsableSpace()) {
                         owner.dialogUnusableSpace();
                         return;
