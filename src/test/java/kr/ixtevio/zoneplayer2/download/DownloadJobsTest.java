@@ -286,12 +286,7 @@ public class DownloadJobsTest {
 		assertEquals(1, ContentsDatabaseImpl.getInstance(app).getDownloadReqInfo().size());
 
 		// stop the active row: its first 2 KB stay on disk
-		rows.getChildAt(0).findViewById(R.id.iv_pause_resume).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		gate.open();
-		File partial = new File(ContentFileManager.getInstance(app).getFullDirString("site1", "user1", "c1"), "l1_L.mp4");
-		await(() -> DownloadService4.getActiveDownload() == null && partial.length() == 2048 ? true : null);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		File partial = stopActiveRow(rows);
 		assertEquals(2048, partial.length());
 
 		// resume: the rest is asked for with Range and appended
@@ -306,6 +301,17 @@ public class DownloadJobsTest {
 		assertEquals(partial.getPath(), files.get(0).filePath);
 	}
 
+	/** Stops the active row while the gated server holds its answer; the row's file keeps its first 2 KB. */
+	private File stopActiveRow(LinearLayout rows) throws Exception {
+		rows.getChildAt(0).findViewById(R.id.iv_pause_resume).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		gate.open();
+		File partial = new File(ContentFileManager.getInstance(app).getFullDirString("site1", "user1", "c1"), "l1_L.mp4");
+		await(() -> DownloadService4.getActiveDownload() == null && partial.length() == 2048 ? true : null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		return partial;
+	}
+
 	/** Resuming from a server that ignores Range and answers 200 with the whole file starts the file over. */
 	@Test
 	public void resumeFromServerIgnoringRangeStartsFileOver() throws Exception {
@@ -314,12 +320,7 @@ public class DownloadJobsTest {
 		answer(main, 1);
 		LinearLayout rows = main.findViewById(R.id.layout_download);
 		await(() -> "40 %".contentEquals(text(rows.getChildAt(0), R.id.tv_rate)) ? true : null);
-		rows.getChildAt(0).findViewById(R.id.iv_pause_resume).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		gate.open();
-		File partial = new File(ContentFileManager.getInstance(app).getFullDirString("site1", "user1", "c1"), "l1_L.mp4");
-		await(() -> DownloadService4.getActiveDownload() == null && partial.length() == 2048 ? true : null);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		File partial = stopActiveRow(rows);
 
 		rows.getChildAt(0).findViewById(R.id.iv_pause_resume).performClick();
 		ContentsDatabaseImpl db = ContentsDatabaseImpl.getInstance(app);
