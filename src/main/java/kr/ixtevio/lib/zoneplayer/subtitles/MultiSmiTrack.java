@@ -105,7 +105,7 @@ public class MultiSmiTrack implements MediaTimeProvider.OnMediaTimeListener {
 					return mid;
 				} else if (mListSMI.get(listIndex).get(0).getTime() < 1000 && time < 1000) {
 					return 0;
-				} else if (time > mListSMI.get(listIndex).get(mid + 1).getTime()) {
+				} else if (time >= mListSMI.get(listIndex).get(mid + 1).getTime()) {
 					start = mid + 1;
 				} else {
 					end = mid - 1;
@@ -143,7 +143,7 @@ public class MultiSmiTrack implements MediaTimeProvider.OnMediaTimeListener {
 		long correctedTime = time + (mCorrection + SYNC_CORRECTION);
 		
 		int idx = getSyncIndex(listIndex, correctedTime);
-		if (idx > -1) {
+		if (idx > -1 && idx < mListSMI.get(listIndex).size()) {
 			return mListSMI.get(listIndex).get(idx);
 		} else {
 			return null;
@@ -275,6 +275,8 @@ public class MultiSmiTrack implements MediaTimeProvider.OnMediaTimeListener {
 				return;
 			}
 
+			// The single file is track 0, which ticks without a track index look up.
+			mListSMI.add(mListSingleSMI);
 			if (mTimeProvider != null) {
 				mTimeProvider.onPrepared(0);
 			}
@@ -354,6 +356,8 @@ public class MultiSmiTrack implements MediaTimeProvider.OnMediaTimeListener {
 				return;
 			}
 
+			// The single file is track 0, which ticks without a track index look up.
+			mListSMI.add(mListSingleSMI);
 			if (mTimeProvider != null) {
 				mTimeProvider.onPrepared(0);
 			}
@@ -610,8 +614,9 @@ public class MultiSmiTrack implements MediaTimeProvider.OnMediaTimeListener {
 
 				case MSG_CHANGE_LANG:
 					// The change-language message shows the cue at the last matched position in
-					// the new track. It assumes the new track has at least that many cues.
-					sd = ref.mListSMI.get(ref.mCurrentSMIListIndex).get(ref.mLastSmiIndex);
+					// the new track, or none when the new track has fewer cues.
+					ArrayList<SmiData> list = ref.mListSMI.get(ref.mCurrentSMIListIndex);
+					sd = ref.mLastSmiIndex < list.size() ? list.get(ref.mLastSmiIndex) : null;
 					if (ref.mTimeProvider != null && sd != null) {
 						Lib.log(sd.getText());
 						ref.mTimeProvider.onData(sd);

@@ -83,7 +83,7 @@ public class SmiTrack implements MediaTimeProvider.OnMediaTimeListener
                     return mLastSmiIndex == m ? -1 : (mLastSmiIndex = m);
                 } else if (listSmi.get(0).getTime() < 1000L && syncCurrentTimeUs < 1000L) {
                     return 0;
-                } else if (syncCurrentTimeUs > listSmi.get(m + 1).getTime()) {
+                } else if (syncCurrentTimeUs >= listSmi.get(m + 1).getTime()) {
                     s = m + 1;
                 } else {
                     e = m - 1;

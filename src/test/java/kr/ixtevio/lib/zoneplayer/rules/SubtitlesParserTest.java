@@ -21,6 +21,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import kr.ixtevio.lib.zoneplayer.data.SubtitlesData;
+import kr.ixtevio.lib.zoneplayer.subtitles.MultiSmiTrack;
+import kr.ixtevio.lib.zoneplayer.subtitles.SmiData;
 import kr.ixtevio.lib.zoneplayer.subtitles2.model.MediaTimeProvider;
 import kr.ixtevio.lib.zoneplayer.subtitles2.model.MediaTimeTrack;
 import kr.ixtevio.lib.zoneplayer.subtitles2.model.SubtitlesCue;
@@ -30,7 +32,7 @@ import kr.ixtevio.lib.zoneplayer.subtitles2.vtt.VttParser;
 
 /**
  * SAMI and WebVTT files through MediaTimeTrack, as the player loads them: the cue due at each play position,
- * and the language choice switching files.
+ * and the language choice switching files. SMI files through the older MultiSmiTrack too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SubtitlesParserTest {
@@ -129,6 +131,74 @@ public class SubtitlesParserTest {
 		track.onTimedEvent(0, 500);
 		load(file("rules.smi", null, "EUC-KR"));
 		assertEquals("안녕하세요", at(0, 500).getText());
+	}
+
+	/** As the player activity's provider for the older SMI track; the cue it hands over is kept in smiShown. */
+	private final kr.ixtevio.lib.zoneplayer.subtitles.MediaTimeProvider olderProvider = new kr.ixtevio.lib.zoneplayer.subtitles.MediaTimeProvider() {
+		@Override
+		public void scheduleUpdate(OnMediaTimeListener listener, String path, String encode, String ENCODE) {
+			listener.initialize(path, ENCODE);
+		}
+
+		@Override
+		public void scheduleUpdate(OnMediaTimeListener listener, ArrayList<SubtitlesData> list) {
+			listener.initialize(list);
+		}
+
+		@Override
+		public void onPrepared(int code) { }
+
+		@Override
+		public void onPrepared(int code, ArrayList<SubtitlesData> parsedData) { }
+
+		@Override
+		public void onData(SmiData smiData) {
+			smiShown = smiData;
+		}
+
+		@Override
+		public long getCurrentTimeUs(boolean precise, boolean monotonic) {
+			return 0;
+		}
+
+		@Override
+		public void notifyAt(long timeUs, OnMediaTimeListener listener) { }
+
+		@Override
+		public void cancelNotifications(OnMediaTimeListener listener) { }
+	};
+	private SmiData smiShown;
+
+	/** The older SMI track loads one file by the media's path: a tick without a track index shows its cue, also at a cue's start. */
+	@Test
+	public void olderTrackShowsTheCuesOfOneFile() throws Exception {
+		MultiSmiTrack smi = new MultiSmiTrack();
+		smi.setTimeProvider(olderProvider, "file://" + file("rules.smi", null, null).subtitlesPath, null, "EUC-KR");
+		smi.onTimedEvent(3200);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals(3500, smiShown.getTime());
+		smi.onTimedEvent(7500);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals(8000, smiShown.getTime());
+	}
+
+	/** The older SMI track switched to a language whose file can't be read shows no cue, then or later. */
+	@Test
+	public void olderTrackSwitchedToAnUnreadableLanguageShowsNothing() throws Exception {
+		SubtitlesData missing = file("rules.smi", "English", "EUC-KR");
+		missing.subtitlesPath += ".missing.smi";
+		MultiSmiTrack smi = new MultiSmiTrack();
+		smi.setTimeProvider(olderProvider, new ArrayList<>(Arrays.asList(file("rules.smi", null, "EUC-KR"), missing)));
+		smi.onTimedEvent(0, 4600);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals(5000, smiShown.getTime());
+
+		smiShown = null;
+		smi.refreshSubtitles(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		smi.onTimedEvent(1, 9000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertNull(smiShown);
 	}
 
 	private static ByteArrayInputStream text(String s) {
