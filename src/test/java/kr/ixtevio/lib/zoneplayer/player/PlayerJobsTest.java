@@ -15,6 +15,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -66,6 +67,7 @@ import kr.ixtevio.lib.zoneplayer.gui.video.ZonePlayer2Activity;
 import kr.ixtevio.lib.zoneplayer.service.DogMediaService;
 import kr.ixtevio.lib.zoneplayer.service.player.ExoPlayer3;
 import kr.ixtevio.lib.zoneplayer.service.player.MediaPlayer2;
+import kr.ixtevio.lib.zoneplayer.service.receiver.PlayerReceiver;
 import kr.ixtevio.lib.zoneplayer.util.ConfigurationManager;
 import stubs.SiteServer;
 
@@ -131,6 +133,7 @@ public class PlayerJobsTest {
 		ZonePlayer2Activity byQuery = open("zoneplayer://player?site-id=demo&user-id=student01&mrl=" + mrl + "&play-title=Q");
 		waitFor("query link playing", 5000, () -> byQuery.getPlayer().isPlaying());
 		players.remove(0).pause().stop().destroy();
+		assertTrue(shadowOf(app).getRegisteredReceivers().stream().noneMatch(r -> r.broadcastReceiver instanceof PlayerReceiver));
 
 		ZonePlayer2Activity open = open("zoneplayer://open-player?site-id=demo&user-id=student01&mrl=" + mrl + "&play-title=O");
 		waitFor("open-player link playing", 5000, () -> open.getPlayer().isPlaying());
@@ -165,17 +168,18 @@ public class PlayerJobsTest {
 		assertTrue(requested("/player/lms").isEmpty());
 	}
 
-	/** Job 13: with decoder mode 0 the lecture plays through MediaPlayer2 (android.media.MediaPlayer). */
+	/** Job 13: with decoder mode 0 the lecture plays through MediaPlayer2 (android.media.MediaPlayer); a decode error restarts it. */
 	@Test
 	public void job13_decoderMode0PlaysThroughMediaPlayer2() throws Exception {
 		ConfigurationManager.setDecoderMode(app, 0);
-		describeMedia(url("player/lecture.mp4"), 60000);
+		describeMedia(url("player/lecture.mp4"), 60000).scheduleErrorAtOffset(3000, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_MALFORMED);
 
 		ZonePlayer2Activity player = open("zoneplayer://player?info-url=" + url("player/play.json") + "&data=L1");
 
 		waitFor("playing", 5000, () -> player.getPlayer().isPlaying());
 		assertTrue(player.getPlayer() instanceof MediaPlayer2);
 		assertEquals(60000, player.getPlayer().duration());
+		waitFor("restart after the decode error", 8000, () -> requested("/player/play.json?").size() == 2);
 	}
 
 	/** Job 13: on an emulator's build values CustomPlayer refuses with its toast and opens nothing. */
@@ -430,11 +434,12 @@ public class PlayerJobsTest {
 	}
 
 	/** Under Robolectric MediaPlayer plays a source once the host describes it (its length here). */
-	private void describeMedia(String url, int durationMillis) {
+	private ShadowMediaPlayer.MediaInfo describeMedia(String url, int durationMillis) {
 		java.util.HashMap<String, String> headers = new java.util.HashMap<>();
 		headers.put("player", "zoneplayer");
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(url), headers),
-				new ShadowMediaPlayer.MediaInfo(durationMillis, 0));
+		ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(durationMillis, 0);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(url), headers), info);
+		return info;
 	}
 
 	private void run(long millis) throws InterruptedException {

@@ -2,6 +2,7 @@ package kr.ixtevio.lib.zoneplayer.service.player;
 
 import android.content.Context;
 import android.net.Uri;
+import android.os.Handler;
 import android.util.Log;
 import android.view.SurfaceHolder;
 
@@ -84,6 +85,8 @@ public class CatPlayer2 extends DogPlayer {
 
             @Override
             public void onPlayerError(PlaybackException error) {
+                new Handler().postDelayed(() -> dogPlayerListenerManager.onRetrySource(PlayerErrorType.OTHERS, 0),
+                        PlayerSettings.instance().getWaitTimeForRetryOnError());
             }
         });
     }

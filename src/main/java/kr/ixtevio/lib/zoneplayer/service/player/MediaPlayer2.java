@@ -4,6 +4,7 @@ import android.content.Context;
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
 import android.net.Uri;
+import android.os.Handler;
 import android.view.SurfaceHolder;
 
 import java.util.ArrayList;
@@ -12,6 +13,7 @@ import java.util.List;
 
 import kr.ixtevio.lib.zoneplayer.service.player.needs.SourceData;
 import kr.ixtevio.lib.zoneplayer.service.player.needs.TrackData;
+import kr.ixtevio.lib.zoneplayer.service.settings.PlayerSettings;
 import kr.ixtevio.lib.zoneplayer.service.state.PlayerState;
 import kr.ixtevio.lib.zoneplayer.service.state.PlayerType;
 
@@ -447,10 +449,12 @@ public class MediaPlayer2 extends DogPlayer {
 
     /**
      * Returning true marks the error handled, so MediaPlayer does not also call the completion
-     * listener.
+     * listener. As in ExoPlayer3, the listeners are offered a retry after the settings' wait.
      */
     private boolean _onErrorOfMediaPlayer(MediaPlayer mp, int what, int extra) {
         log("_onErrorOfMediaPlayer: what: " + what + ", , extra: " + extra);
+        new Handler().postDelayed(() -> dogPlayerListenerManager.onRetrySource(PlayerErrorType.OTHERS, 0),
+                PlayerSettings.instance().getWaitTimeForRetryOnError());
         return true;
     }
 

@@ -52,7 +52,7 @@ public abstract class PlayerListener2Activity extends Yesterday2Activity impleme
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The receivers start in onCreate and, except playerReceiver, are stopped in onDestroy;
+        // The receivers start in onCreate and are stopped in onDestroy; except for playerReceiver,
         // each stop call's result is stored back, so the fields hold whatever stop returns.
         displayCastReceiver = DisplayCastReceiver.start(this, new DisplayCastReceiver.Listener() {
             public void onChangeHDMI(boolean on) {
@@ -148,6 +148,7 @@ public abstract class PlayerListener2Activity extends Yesterday2Activity impleme
         displayCastReceiver = DisplayCastReceiver.stop(displayCastReceiver);
         networkStateReceiver = NetworkStateReceiver.stop(networkStateReceiver);
         airplaneModeReceiver = AirplaneModeReceiver.stop(airplaneModeReceiver);
+        playerReceiver.stop();
     }
 
     /**
