@@ -371,14 +371,16 @@ implements IMGApplicationNetworks.OnChangeNetworkListener
             }
         }
 
-        boolean isEmpty = this.requestQueue.isEmpty();
+        boolean isEmpty;
+        synchronized (this.requestQueue) { isEmpty = this.requestQueue.isEmpty(); }
         // Drains the queue, including requests added while it is being drained. Each request
-        // blocks until it finishes.
+        // blocks until it finishes. The queue is only read under its lock, as addRequest adds.
         while (!isEmpty) {
-            Download9Request request = this.requestQueue.poll();
+            Download9Request request;
+            synchronized (this.requestQueue) { request = this.requestQueue.poll(); }
             if (request != null)
                 this.workingRequest(request);
-            isEmpty = this.requestQueue.isEmpty();
+            synchronized (this.requestQueue) { isEmpty = this.requestQueue.isEmpty(); }
         }
 
         synchronized (this) {
